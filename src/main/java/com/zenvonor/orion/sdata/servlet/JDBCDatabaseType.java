@@ -1,0 +1,7 @@
+package com.zenvonor.orion.sdata.servlet;
+
+public enum JDBCDatabaseType {
+	MS_SQL,
+	PERVASIVE,
+	ORACLE
+}

@@ -1,0 +1,8 @@
+package com.zenvonor.orion.sdata.servlet;
+
+/**
+ * Has no members.
+ */
+public class SDataTracking
+{
+}
