@@ -50,7 +50,7 @@ public class QueryLanguageParser {
             } else {
                 // Word tokens such as "and" are still looked up as operators, so keyword operators
                 // are recognised here.
-                op = Operator.lookup((String) token.value());
+                op = Operator.lookup(token.value() + "");
             }
 
             // Only operators at or below the allowed precedence are consumed; a looser one ends

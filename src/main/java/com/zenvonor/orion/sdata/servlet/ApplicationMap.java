@@ -94,11 +94,11 @@ final class ApplicationMap implements IUnmarshallable {
 
     /** convenience interface method for unmarshalling */
     public void unmarshal(final IUnmarshallingContext ictx) throws JiBXException {
-        ictx.getUnmarshaller(this.JiBX_getName()).unmarshal(this, (IUnmarshallingContext) ictx);
+        ictx.getUnmarshaller(this.JiBX_className()).unmarshal(this, (IUnmarshallingContext) ictx);
     }
 
     /** interface method for getting mapping name */
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.ApplicationMap";
     }
 }

@@ -124,7 +124,7 @@ public final class ClassMapApplication implements IUnmarshallable {
 
 
 
-   public String JiBX_getName() {
+   public String JiBX_className() {
       return "com.zenvonor.orion.sdata.servlet.ClassMapApplication";
    }
 

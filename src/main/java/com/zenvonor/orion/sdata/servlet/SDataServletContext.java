@@ -149,8 +149,7 @@ public class SDataServletContext
      */
     public String getApplicationConfigPath(String application)
     {
-        // A backslash separator is always used here, whatever the operating system.
-        String path = getConfigurationPath() + "\\" + application;
+        String path = SDataHelper.createFilePath(getConfigurationPath(), application);
         logger.debug("Application configuration path:"+ path);
         return path;
     }

@@ -71,7 +71,7 @@ public class Application implements IUnmarshallable {
      */
     public void unmarshal(IUnmarshallingContext context) throws JiBXException {
         // The unmarshaller is found by this class's fully qualified name, so the name must match
-        // the binding; JiBX_getName returns the same name.
+        // the binding; JiBX_className returns the same name.
         context.getUnmarshaller("com.zenvonor.orion.sdata.servlet.accpac.Application").unmarshal(this, context);
     }
 
@@ -79,7 +79,7 @@ public class Application implements IUnmarshallable {
      * 
      * @return The name of the class this mapping is bound to.
      */
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.accpac.Application";
     }
 }

@@ -229,7 +229,7 @@ public class ClassMap
     /**
      * {@inheritDoc}
      */
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.accpac.ClassMap";
     }
 

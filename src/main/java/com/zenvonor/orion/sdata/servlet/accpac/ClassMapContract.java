@@ -208,7 +208,7 @@ public class ClassMapContract
     /**
      * {@inheritDoc}
      */
-    public String JiBX_getName()
+    public String JiBX_className()
     {
         return "com.zenvonor.orion.sdata.servlet.accpac.ClassMapContract";
     }

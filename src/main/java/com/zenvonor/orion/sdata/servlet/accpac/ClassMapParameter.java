@@ -117,7 +117,7 @@ public class ClassMapParameter
     /**
      * {@inheritDoc}
      */
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.accpac.ClassMapParameter";
     }
 

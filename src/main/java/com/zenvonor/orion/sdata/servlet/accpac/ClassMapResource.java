@@ -200,7 +200,7 @@ public class ClassMapResource
     /**
      * {@inheritDoc}
      */
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.accpac.ClassMapResource";
     }
 

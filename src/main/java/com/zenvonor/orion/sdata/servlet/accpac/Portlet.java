@@ -368,7 +368,7 @@ class Portlet implements IUnmarshallable {
 
   public static final String JiBX_bindingList = "|com.zenvonor.orion.sdata.servlet.accpac.JiBX_portletMapBindingFactory|";
 
-  public String JiBX_getName() {
+  public String JiBX_className() {
     return "com.zenvonor.orion.sdata.servlet.accpac.Portlet";
   }
 

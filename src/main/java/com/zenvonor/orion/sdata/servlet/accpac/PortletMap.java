@@ -67,7 +67,7 @@ final class PortletMap implements IUnmarshallable {
 
   public static final String JiBX_bindingList = "|com.zenvonor.orion.sdata.servlet.accpac.JiBX_portletMapBindingFactory|";
 
-  public String JiBX_getName() {
+  public String JiBX_className() {
     return "com.zenvonor.orion.sdata.servlet.accpac.PortletMap";
   }
 
@@ -97,6 +97,6 @@ final class PortletMap implements IUnmarshallable {
   }
 
   public void unmarshal(IUnmarshallingContext context) throws JiBXException {
-    context.getUnmarshaller(JiBX_getName()).unmarshal(this, context);
+    context.getUnmarshaller(JiBX_className()).unmarshal(this, context);
   }
 }

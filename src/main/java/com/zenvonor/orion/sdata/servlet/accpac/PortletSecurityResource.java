@@ -59,7 +59,7 @@ class PortletSecurityResource implements IUnmarshallable {
         .unmarshal(this, ctx);
     }
 
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.accpac.PortletSecurityResource";
     }
 

@@ -496,7 +496,7 @@ public void unmarshal(IUnmarshallingContext ctx) throws JiBXException {
 ((IUnmarshallingContext)ctx).getUnmarshaller("com.zenvonor.orion.sdata.servlet.accpac.Resource").unmarshal(this, ctx);
 }
 
-public String JiBX_getName() {
+public String JiBX_className() {
 return "com.zenvonor.orion.sdata.servlet.accpac.Resource";
 }
 }

@@ -113,7 +113,7 @@ public class ResourceViewField extends ResourceField implements IUnmarshallable 
         ctx.getUnmarshaller("com.zenvonor.orion.sdata.servlet.accpac.ResourceViewField").unmarshal(this, ctx);
     }
 
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.accpac.ResourceViewField";
     }
 

@@ -56,7 +56,7 @@ public class ResourceVirtualField extends ResourceField implements IUnmarshallab
             ctx.getUnmarshaller("com.zenvonor.orion.sdata.servlet.accpac.ResourceVirtualField").unmarshal(this, ctx);
         }
 
-        public String JiBX_getName() {
+        public String JiBX_className() {
             return "com.zenvonor.orion.sdata.servlet.accpac.ResourceVirtualField";
         }
 

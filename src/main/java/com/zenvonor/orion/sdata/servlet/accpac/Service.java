@@ -171,6 +171,10 @@ public class Service implements IUnmarshallable, IMarshallable {
 		return "com.zenvonor.orion.sdata.servlet.accpac.Service";
 	}
 
+	public String JiBX_className() {
+		return "com.zenvonor.orion.sdata.servlet.accpac.Service";
+	}
+
 	public static void JiBX_serviceMapBinding_marshalAttr_1_0(Service obj,
 			MarshallingContext ictx) throws JiBXException {
 		ictx.pushObject(obj);

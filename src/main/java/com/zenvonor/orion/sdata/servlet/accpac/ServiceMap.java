@@ -89,6 +89,10 @@ public class ServiceMap implements IUnmarshallable, IMarshallable {
         return "com.zenvonor.orion.sdata.servlet.accpac.ServiceMap";
     }
 
+    public String JiBX_className() {
+        return "com.zenvonor.orion.sdata.servlet.accpac.ServiceMap";
+    }
+
     public static void JiBX_serviceMapBinding_marshal_1_0(final ServiceMap serviceMap, 
              final MarshallingContext ctx) 
              throws JiBXException {

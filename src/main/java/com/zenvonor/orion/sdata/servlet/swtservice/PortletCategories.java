@@ -261,7 +261,7 @@ public class PortletCategories implements IUnmarshallable {
      *
      * @return name of mapping.
      */
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.swtservice.PortletCategories";
     }
 

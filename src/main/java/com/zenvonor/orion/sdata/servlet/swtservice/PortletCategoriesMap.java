@@ -159,7 +159,7 @@ public final class PortletCategoriesMap implements IUnmarshallable {
      *
      * @return name of mapping.
      */
-    public String JiBX_getName() {
+    public String JiBX_className() {
         return "com.zenvonor.orion.sdata.servlet.swtservice.PortletCategoriesMap";
     }
 
