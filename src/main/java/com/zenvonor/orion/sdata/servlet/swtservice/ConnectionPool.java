@@ -16,19 +16,24 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Hands out and takes back the JDBC connections of the swtService resource kinds. The database is
- * set by servlet context init parameters (web.xml): SwtServiceDatabaseURL and
- * SwtServiceDatabaseType (a JDBCDatabaseType name such as MS_SQL) are required;
- * SwtServiceDatabaseDriver (a driver class to load), SwtServiceDatabaseUser and
- * SwtServiceDatabasePassword are optional. A freed connection is kept for the next caller; the
- * pool has no upper bound.
+ * set by servlet context init parameters (web.xml): ConnectionPoolURL, the JDBC URL, is required;
+ * ConnectionPoolDriver (a JDBC driver class to load), ConnectionPoolUser, ConnectionPoolPassword
+ * and ConnectionPoolDatabaseType (a JDBCDatabaseType name: MS_SQL, PERVASIVE or ORACLE) are
+ * optional. Without a database type, the type is told by the product name the database reports.
+ * A freed connection is kept for the next caller; the pool has no upper bound.
  */
 public class ConnectionPool {
 
-    private static final String DRIVER_PARAMETER = "SwtServiceDatabaseDriver";
-    private static final String URL_PARAMETER = "SwtServiceDatabaseURL";
-    private static final String USER_PARAMETER = "SwtServiceDatabaseUser";
-    private static final String PASSWORD_PARAMETER = "SwtServiceDatabasePassword";
-    private static final String DATABASE_TYPE_PARAMETER = "SwtServiceDatabaseType";
+    private static final String DRIVER_PARAMETER = "ConnectionPoolDriver";
+    private static final String URL_PARAMETER = "ConnectionPoolURL";
+    private static final String USER_PARAMETER = "ConnectionPoolUser";
+    private static final String PASSWORD_PARAMETER = "ConnectionPoolPassword";
+    private static final String DATABASE_TYPE_PARAMETER = "ConnectionPoolDatabaseType";
+
+    /** Product names as the databases report them. */
+    private static final String PRODUCT_MSSQL = "Microsoft SQL Server";
+    private static final String PRODUCT_PERVASIVE = "Pervasive";
+    private static final String PRODUCT_ORACLE = "Oracle";
 
     private static final Logger logger = LoggerFactory.getLogger(ConnectionPool.class);
 
@@ -52,13 +57,9 @@ public class ConnectionPool {
     public ConnectionPool(ApplicationContext applicationContext) throws SQLException {
         ServletContext servletContext = applicationContext.getServletContext().getServletContext();
 
-        this.url = getRequiredParameter(servletContext, URL_PARAMETER);
-        String databaseTypeName = getRequiredParameter(servletContext, DATABASE_TYPE_PARAMETER);
-        try {
-            this.databaseType = JDBCDatabaseType.valueOf(databaseTypeName.trim());
-        } catch (IllegalArgumentException e) {
-            throw new SQLException("The context parameter " + DATABASE_TYPE_PARAMETER + " names no known database type: "
-                    + databaseTypeName, e);
+        this.url = servletContext.getInitParameter(URL_PARAMETER);
+        if (url == null || url.trim().isEmpty()) {
+            throw new SQLException("The context parameter " + URL_PARAMETER + " is not set");
         }
 
         String driver = servletContext.getInitParameter(DRIVER_PARAMETER);
@@ -80,7 +81,14 @@ public class ConnectionPool {
             connectionProperties.setProperty("password", password);
         }
 
-        availableConnections.add(openConnection());
+        Connection connection = openConnection();
+        try {
+            this.databaseType = readDatabaseType(servletContext, connection);
+        } catch (SQLException e) {
+            connection.close();
+            throw e;
+        }
+        availableConnections.add(connection);
         logger.debug("Connection pool opened for a database of type " + databaseType);
     }
 
@@ -152,11 +160,33 @@ public class ConnectionPool {
         return DriverManager.getConnection(url, connectionProperties);
     }
 
-    private static String getRequiredParameter(ServletContext servletContext, String name) throws SQLException {
-        String value = servletContext.getInitParameter(name);
-        if (value == null || value.trim().isEmpty()) {
-            throw new SQLException("The context parameter " + name + " is not set");
+    /**
+     * The database type of the context parameter, or else the one the product name tells.
+     */
+    private static JDBCDatabaseType readDatabaseType(ServletContext servletContext, Connection connection)
+            throws SQLException {
+        String databaseTypeName = servletContext.getInitParameter(DATABASE_TYPE_PARAMETER);
+        if (databaseTypeName != null && !databaseTypeName.trim().isEmpty()) {
+            try {
+                return JDBCDatabaseType.valueOf(databaseTypeName.trim());
+            } catch (IllegalArgumentException e) {
+                throw new SQLException("The context parameter " + DATABASE_TYPE_PARAMETER
+                        + " names no known database type: " + databaseTypeName, e);
+            }
         }
-        return value;
+        String productName = connection.getMetaData().getDatabaseProductName();
+        if (productName != null) {
+            if (productName.equals(PRODUCT_MSSQL)) {
+                return JDBCDatabaseType.MS_SQL;
+            }
+            if (productName.startsWith(PRODUCT_PERVASIVE)) {
+                return JDBCDatabaseType.PERVASIVE;
+            }
+            if (productName.startsWith(PRODUCT_ORACLE)) {
+                return JDBCDatabaseType.ORACLE;
+            }
+        }
+        throw new SQLException("The database " + productName + " is of no known type; set the context parameter "
+                + DATABASE_TYPE_PARAMETER);
     }
 }

@@ -342,8 +342,7 @@ public class JDBCTableBuilder implements DBTableBuilder {
             definition.append("IDENTITY");
         } else {
             definition.append(column.dataType.getDataTypeName(databaseType));
-            if (column.length > 0 && (column.dataType == FieldDataType.VARCHAR || column.dataType == FieldDataType.CHAR
-                    || column.dataType == FieldDataType.BINARY)) {
+            if (column.length > 0 && hasLength(column.dataType)) {
                 definition.append('(').append(column.length).append(')');
             }
         }
@@ -364,6 +363,15 @@ public class JDBCTableBuilder implements DBTableBuilder {
 
         definition.append(column.allownull ? " NULL" : " NOT NULL");
         return definition.toString();
+    }
+
+    /**
+     * Whether the type is written with a length: character types, and binary except on Oracle,
+     * whose BLOB has none.
+     */
+    private boolean hasLength(FieldDataType dataType) {
+        return dataType == FieldDataType.VARCHAR || dataType == FieldDataType.CHAR
+                || (dataType == FieldDataType.BINARY && databaseType != JDBCDatabaseType.ORACLE);
     }
 
     private void createIndex(String index, String name) {
