@@ -181,7 +181,12 @@ public final class AuthenticatorImpl implements Authenticator {
 		if (userID == null || password == null)
 			throw new UnauthorizedException("No user name or password");
 
-		final Session session = new Session(new ProgramSet(), new SharedDataSet(), userID, password, company, new Date());
+		final Session session;
+		try {
+			session = new Session(new ProgramSet(), new SharedDataSet(), userID, password, company, new Date());
+		} catch (SecurityException e) {
+			throw new UnauthorizedException(e.getMessage());
+		}
 
 		program = new Program(session, "XX", "XX1000", "56A");
 		guid = GUIDMap.getInstance().getGUID(program);
