@@ -27,6 +27,9 @@ public class FiscalCalendar {
 
     /** The period holding the date, or null when the date is outside the calendar. */
     public FiscalPeriod getPeriod(Date date) {
+        if (date == null) {
+            return null;
+        }
         final Date day = SmData.dateOnly(date);
         for (SmData.YearDef y : company.years) {
             for (int p = 0; p < y.periods; p++) {
