@@ -99,8 +99,9 @@ public class SDataExternalResponseHelper {
 						}
 					}
 				}
-				// An application code takes precedence over the SData code when both are present.
-				if (applicationCode != null) {
+				// An application code takes precedence over the SData code when both are present; an
+				// ApplicationDiagnosis whose application code is empty takes the String constructor too.
+				if (applicationCode != null || dataCode == SDataCode.ApplicationDiagnosis) {
 					dataDiagnosis = new SDataDiagnosis(severity, applicationCode, message);
 				} else {
 					dataDiagnosis = new SDataDiagnosis(severity, dataCode, message);
@@ -217,10 +218,9 @@ public class SDataExternalResponseHelper {
 				resourceSelector = parsedResource[1];
 				resourceSelector = resourceSelector.substring(0, resourceSelector.length() - 1);
 			}
-			// With no "(" the selector stays null here before being handed to trimQuotes.
+			// With no "(" the selector stays null, and null is returned.
 			resourceSelector = SDataHelper.trimQuotes(resourceSelector);
-			resourceSelector = resourceSelector.trim().replaceAll(" ", "");
-			return resourceSelector;
+			return resourceSelector == null ? null : resourceSelector.trim().replaceAll(" ", "");
 		}
 		return null;
 	}
