@@ -59,14 +59,13 @@ public final class TestServer
         if (server == null)
         {
             File root = new File(".").getCanonicalFile();
-            File data = new File(root, "target/test-db");
             server = new Server(0);
             WebAppContext context = new WebAppContext();
             context.setContextPath("/");
             context.setResourceBase(root.getPath());
             context.setDescriptor(new File(root, "WebContent/WEB-INF/web.xml").getPath());
             context.setParentLoaderPriority(true);
-            context.setInitParameter("ConnectionPoolURL", "jdbc:sqlserverstandin:" + new File(data, "portal").getPath());
+            context.setOverrideDescriptor(new File(root, "src/test/resources/test-web.xml").getPath());
             context.setThrowUnavailableOnStartupException(true);
             server.setHandler(context);
             server.start();
