@@ -22,8 +22,8 @@ class ResourceAndViewSchema implements SDataSchema {
 
     @Override
     public Element getAsElement(final Document document) {
-        final Element schema = SDataHelper.createSchemaElement(document, "http://schemas.vendor.example/erp");
-        schema.setAttribute("xmlns:ame", "http://schemas.vendor.example/ame/2009");
+        final Element schema = SDataHelper.createSchemaElement(document, AccpacHelper.SCHEMA_NAMESPACE);
+        schema.setAttribute(AccpacHelper.AME_ABBREVIATION, AccpacHelper.METADATA_EXTENSIONS);
 
         ViewHelper.appendSchema(schema, viewSet, resource);
         return schema;
