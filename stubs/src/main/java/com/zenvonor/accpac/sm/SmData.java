@@ -101,7 +101,7 @@ final class SmData {
 
     static final class FieldDef {
         int id;
-        String name, description, mask, defaultText, formula;
+        String name, description, mask, defaultText, formula, from;
         ViewField.ViewFieldType type;
         int length, digits, decimals;
         boolean editable, enabled, required, auto;
@@ -389,7 +389,8 @@ final class SmData {
         fd.digits = number(f, "digits", 15);
         fd.decimals = number(f, "decimals", 0);
         fd.formula = f.hasAttribute("formula") ? f.getAttribute("formula") : null;
-        fd.editable = flag(f, "editable", fd.formula == null);
+        fd.from = f.hasAttribute("from") ? ASCIIComparer.toUpperCase(f.getAttribute("from")) : null;
+        fd.editable = flag(f, "editable", fd.formula == null && fd.from == null);
         fd.enabled = flag(f, "enabled", true);
         fd.required = flag(f, "required", false);
         fd.auto = flag(f, "auto", false);

@@ -771,6 +771,9 @@ public class View {
 
     private void computeFormulas() {
         for (SmData.FieldDef f : def.fields) {
+            if (f.from != null) {
+                assign(f.id - 1, lookUp(f));
+            }
             if (f.formulaNode != null) {
                 try {
                     assign(f.id - 1, SmData.convert(f, f.formulaNode.eval(FilterExpr.resolver(def, values, null)), null));
@@ -779,6 +782,20 @@ public class View {
                 }
             }
         }
+    }
+
+    /** The same-named field of the record of view f.from whose key 0 this record's same-named fields hold. */
+    private Object lookUp(SmData.FieldDef f) {
+        final SmData.ViewDef src = data.views.get(f.from);
+        final SmData.Table t = data.table(program.getSession().getCompanyID(), src);
+        synchronized (t) {
+            for (SmData.Rec r : t.recs) {
+                if (SmData.boundMatch(src, r.values, def, values)) {
+                    return SmData.convert(f, r.values[src.field(f.name).id - 1], null);
+                }
+            }
+        }
+        return SmData.defaultValue(f);
     }
 
     private void assign(int index, Object value) {
