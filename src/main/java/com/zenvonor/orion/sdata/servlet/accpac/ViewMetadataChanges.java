@@ -120,6 +120,10 @@ final class ViewMetadataChanges {
         // The resource is looked up in the given view set rather than taken from the constructor's
         // field.
         Resource resource = viewSet.getResource(view);
+        // An optional-fields view has no resource, hence no kind of its own to describe.
+        if (resource == null) {
+            return;
+        }
         if (this.securityChanged) {
             /* If the security has changed update the kind */
             new KindElement(view, resource).addToSchema(schema, newSecurity);
