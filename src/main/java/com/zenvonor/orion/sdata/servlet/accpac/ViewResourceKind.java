@@ -847,6 +847,12 @@ public class ViewResourceKind extends BaseResourceKind {
     // changes after this request.
     try {
       createNewResourceHere(r, element, isStateless, request.getSDataDiagnoses());
+    } catch (ViewException e) {
+      // Reason 1026 (as in updateResourceHere): a record with that key exists already.
+      if (e.getReason() != 1026) {
+        throw e;
+      }
+      return new ResourceResponseImpl(409);
     } finally {
       schemaChange.stopListening();
       if (deltaChanges != null) {
