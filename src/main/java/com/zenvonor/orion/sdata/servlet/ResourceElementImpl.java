@@ -55,7 +55,7 @@ class ResourceElementImpl implements ResourceElement {
                if (split.length == 2) {
                   _key = SDataHelper.singleQuoteEscaping(SDataHelper.trimQuotes(split[1]));
                }
-               // Throws IllegalArgumentException for a short predicate that is not a known
+               // Throws MalformedURLException for a short predicate that is not a known
                // navigation word.
                _nav = ResourceElementImpl.getNavigationfromPredicate(resourceSelector);
             } else {
@@ -138,7 +138,7 @@ class ResourceElementImpl implements ResourceElement {
 			} else if (split[0].equalsIgnoreCase("next")) {
 				l_nav = Navigation.NEXT;
 			} else {
-				throw new IllegalArgumentException("Predicate "+predicate+"is not recognized.");
+				throw new MalformedURLException("Predicate "+predicate+"is not recognized.");
 			}
 		}
 		
