@@ -56,6 +56,8 @@ public class ViewResourceTest
         assertTrue(keyed.body, keyed.body.contains("startKey=2025&amp;keyDirection=gt&amp;count=2\" rel=\"next\""));
         Reply where = send("GET", "customers?where=STATUS%20ne%201%20and%20NAME%20like%20'%25e%25'&orderBy=NAME%20desc", null);
         assertEquals(where.body, "C1003,C1004", values(where.body, "CUSTNO"));
+        Reply included = send("GET", "orders?include=lines&count=1", null);
+        assertEquals(included.body, "BIKE-ROAD,HELMET-M", values(included.body, "ITEM"));
         Reply lines = send("GET", "orders('SO0003')/lines?startIndex=2&count=2", null);
         assertEquals(lines.body, "2,3", values(lines.body, "LINENUM"));
     }
