@@ -214,6 +214,11 @@ public class ServiceResourceKind extends ViewResourceKind {
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         } catch (InvocationTargetException e) {
+            // The constructor's own unchecked exception (e.g. UnauthorizedException of a report
+            // the user may not run) is passed on as it is, so that it gives its own status.
+            if (e.getCause() instanceof RuntimeException) {
+                throw (RuntimeException) e.getCause();
+            }
             throw new RuntimeException(e);
         }
     }
