@@ -141,9 +141,9 @@ public class ViewProcessService extends BaseService {
                 throw new RuntimeException(null, null);
             }
 
-            // createResponseFields clears the view again on stateless requests, so values set by
-            // process are wiped before being read back below.
-            List<ServiceField> list = createResponseFields(request);
+            // The response fields are read from the view as process left it (createResponseFields
+            // would clear it again on stateless requests).
+            List<ServiceField> list = ServiceHelper.getServiceFields(view, true, true);
 
             /* If response fields are not empty then - populate them */
             if ((list != null) && !list.isEmpty()) {
