@@ -53,10 +53,13 @@ class URLParser
     {
         // Runs first because findResourceStartOffset and every getter read urlParsed; splitURL
         // also sets the url field as a side effect.
-        urlParsed = splitURL(request.getRequestURL().toString());
+        // The session ID the container writes into a URL (";jsessionid=...", as in the Location
+        // of a tracking response) is no part of the SData URL.
+        final String requestURL = request.getRequestURL().toString().replaceFirst(";jsessionid=[^/]*", "");
+        urlParsed = splitURL(requestURL);
         resourceStartOffset = findResourceStartOffset(urlParsed);
         resourcesURL = extractResourcesURL(request);
-        fullURL = request.getRequestURL().toString();
+        fullURL = requestURL;
         parameterMap = createQueryParametersMapping(request);
     }
     
