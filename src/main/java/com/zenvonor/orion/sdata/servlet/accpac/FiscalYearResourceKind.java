@@ -194,7 +194,7 @@ public class FiscalYearResourceKind implements ResourceKind {
         }
         // A year entry when there is no period, a period entry when there is one, and null when
         // navigation failed.
-        return found ? (strPeriod == null) ? getYearResponseData(resource) : new SDataResponseEntry(getPeriodResponse(resource, strPeriod), null, null) : null;
+        return found ? (strPeriod == null) ? getYearResponseData(resource) : new SDataResponseEntry(getPeriodResponse(fiscalPeriods(), strPeriod), null, null) : null;
     }
 
     private SDataResponseEntry doRead(Resource resource, String strYear, String strPeriod) {
@@ -207,7 +207,7 @@ public class FiscalYearResourceKind implements ResourceKind {
                 // null, which becomes a not-found result.
                 int iPeriods = Integer.parseInt(periodsField.getValue().toString());
                 if (iPeriod <= iPeriods && iPeriod >= 1) {
-                    entry = new SDataResponseEntry(getPeriodResponse(resource, strPeriod), null, null);
+                    entry = new SDataResponseEntry(getPeriodResponse(fiscalPeriods(), strPeriod), null, null);
                 }
             } else {
                 entry = getYearResponseData(resource);
@@ -277,8 +277,7 @@ public class FiscalYearResourceKind implements ResourceKind {
         //
         // skip to beginning of requested page
         while (iCurrent < iStart) {
-            // goTop already sits on the first record, yet every skip and every extract step moves
-            // first, so the first record is never emitted.
+            // goTop already sits on the first record, so the extract loop emits before it moves.
             boolean okay = asc ? csfscView.goNext() : csfscView.goPrev();
             if (!okay) {
                 break;
@@ -290,14 +289,11 @@ public class FiscalYearResourceKind implements ResourceKind {
             request.getSDataDiagnoses().addAll(AccpacHelper.logAndMoveErrors(logger, context.getAccpacProgram().getErrors()));
             //
             // extract page
-            boolean okay;
-            while (iCurrent < iLimit) {
-                okay = asc ? csfscView.goNext() : csfscView.goPrev();
-                if (!okay) {
-                    break;
-                }
+            boolean okay = true;
+            while (okay && iCurrent < iLimit) {
                 iCurrent++;
                 entries.add(getYearResponseData(resource));
+                okay = asc ? csfscView.goNext() : csfscView.goPrev();
             }
             //
             // return info
@@ -359,7 +355,7 @@ public class FiscalYearResourceKind implements ResourceKind {
         if (viewField.getPresentationType() == ViewField.ViewFieldPresentationType.List) {
             return new SDataResourceElement(strDocumentField, viewField.getPresentationList().getFieldString());
         } else {
-            return new SDataResourceElement(strDocumentField, viewField.getValue().toString());
+            return new SDataResourceElement(strDocumentField, ViewHelper.valueAsString(viewField));
         }
     }
 
