@@ -296,7 +296,7 @@ public class PortletResourceKind implements ResourceKind {
         final SDataResponseEntry entry =
             createEntryForThePortlet(portlet,
                                      request.getServer().getServerURL(),
-                                     appID,
+                                     activeApp.getAppID(),
                                      appVersion,
                                      language, request.specifiesInlinedSchema());
         assert entry != null;
