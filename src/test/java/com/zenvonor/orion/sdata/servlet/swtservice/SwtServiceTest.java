@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,17 +109,8 @@ public class SwtServiceTest
     }
 
     @Test
-    public void tsjdbctestServesATableMadeHere() throws Exception
+    public void tsjdbctestServesItsTable() throws Exception
     {
-        TestServer.start();
-        // the tests' portal database (src/test/resources/test-web.xml)
-        try (Connection c = DriverManager.getConnection("jdbc:sqlserverstandin:./target/test-db/portal"); Statement s = c.createStatement())
-        {
-            s.execute("CREATE TABLE IF NOT EXISTS TSJDBCTEST (SEG1 nvarchar(10) NOT NULL, SEG2 nvarchar(10) NOT NULL, SEG3 int NOT NULL,"
-                    + " FIELD01 nvarchar(30), FIELD02 int, FIELD03 decimal(10,2), FIELD04 nvarchar(10), FIELD05 nvarchar(10),"
-                    + " FIELD06 nvarchar(10), FIELD07 nvarchar(10), FIELD08 nvarchar(10), FIELD09 nvarchar(10), FIELD10 nvarchar(10),"
-                    + " FIELD11 nvarchar(10), FIELD12 nvarchar(10), PRIMARY KEY (SEG1, SEG2, SEG3))");
-        }
         String seg1 = "R" + (System.currentTimeMillis() % 100000000L);
         Reply posted = TestServer.request("POST", CO + "TSJDBCTEST", entry("TSJDBCTEST",
                 "<SEG1>" + seg1 + "</SEG1><SEG2>Y</SEG2><SEG3>2</SEG3><FIELD01>second</FIELD01><FIELD03>2.25</FIELD03>"), CLERK);
