@@ -701,14 +701,7 @@ public class View {
     }
 
     private void stored(SmData.Rec rec, Object[] row) {
-        current = rec;
-        readVersion = rec.version;
-        position = row.clone();
-        fromCurrent = false;
-        dirty = false;
-        eTag = null;
-        unposted = false;
-        setNew(false);
+        positionOn(rec, rec.version, row);
         if (header != null) {
             header.unposted = true;
         }
@@ -758,7 +751,13 @@ public class View {
         for (int i = 0; i < row.length; i++) {
             assign(i, row[i]);
         }
-        current = r;
+        positionOn(r, version, row);
+        return true;
+    }
+
+    /** The view now stands on that record, as read (version) and unchanged. */
+    private void positionOn(SmData.Rec rec, long version, Object[] row) {
+        current = rec;
         readVersion = version;
         position = row.clone();
         fromCurrent = false;
@@ -766,7 +765,6 @@ public class View {
         eTag = null;
         unposted = false;
         setNew(false);
-        return true;
     }
 
     private void computeFormulas() {
