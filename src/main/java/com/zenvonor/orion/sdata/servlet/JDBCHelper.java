@@ -331,7 +331,7 @@ public class JDBCHelper {
      *
      * @throws PopulateJDBCTableException
      */
-    private static JDBCDatabaseType getDatabaseTypeFromConnection(Connection connection) {
+    public static JDBCDatabaseType getDatabaseTypeFromConnection(Connection connection) {
         JDBCDatabaseType databaseType = null;
         try {
             String databaseProductName = connection.getMetaData().getDatabaseProductName();

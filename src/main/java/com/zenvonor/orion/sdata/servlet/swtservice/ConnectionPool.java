@@ -1,6 +1,7 @@
 package com.zenvonor.orion.sdata.servlet.swtservice;
 
 import com.zenvonor.orion.sdata.servlet.JDBCDatabaseType;
+import com.zenvonor.orion.sdata.servlet.JDBCHelper;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -29,11 +30,6 @@ public class ConnectionPool {
     private static final String USER_PARAMETER = "ConnectionPoolUser";
     private static final String PASSWORD_PARAMETER = "ConnectionPoolPassword";
     private static final String DATABASE_TYPE_PARAMETER = "ConnectionPoolDatabaseType";
-
-    /** Product names as the databases report them. */
-    private static final String PRODUCT_MSSQL = "Microsoft SQL Server";
-    private static final String PRODUCT_PERVASIVE = "Pervasive";
-    private static final String PRODUCT_ORACLE = "Oracle";
 
     private static final Logger logger = LoggerFactory.getLogger(ConnectionPool.class);
 
@@ -161,7 +157,7 @@ public class ConnectionPool {
     }
 
     /**
-     * The database type of the context parameter, or else the one the product name tells.
+     * The database type of the context parameter, or else the one JDBCHelper tells from the product name.
      */
     private static JDBCDatabaseType readDatabaseType(ServletContext servletContext, Connection connection)
             throws SQLException {
@@ -174,18 +170,11 @@ public class ConnectionPool {
                         + " names no known database type: " + databaseTypeName, e);
             }
         }
-        String productName = connection.getMetaData().getDatabaseProductName();
-        if (productName != null) {
-            if (productName.equals(PRODUCT_MSSQL)) {
-                return JDBCDatabaseType.MS_SQL;
-            }
-            if (productName.startsWith(PRODUCT_PERVASIVE)) {
-                return JDBCDatabaseType.PERVASIVE;
-            }
-            if (productName.startsWith(PRODUCT_ORACLE)) {
-                return JDBCDatabaseType.ORACLE;
-            }
+        JDBCDatabaseType databaseType = JDBCHelper.getDatabaseTypeFromConnection(connection);
+        if (databaseType != null) {
+            return databaseType;
         }
+        String productName = connection.getMetaData().getDatabaseProductName();
         throw new SQLException("The database " + productName + " is of no known type; set the context parameter "
                 + DATABASE_TYPE_PARAMETER);
     }
