@@ -110,6 +110,14 @@ public final class TestServer
         return new Reply(status, c.getHeaderFields(), bytes.toString(StandardCharsets.UTF_8));
     }
 
+    /** An Atom entry whose SData payload is the element with that content. */
+    public static String entry(String element, String content)
+    {
+        return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\">"
+                + "<sdata:payload><" + element + " xmlns=\"http://schemas.zenvonor.com/sageERP\">" + content + "</" + element
+                + "></sdata:payload></entry>";
+    }
+
     public static Reply get(String path, String credentials) throws Exception
     {
         return request("GET", path, null, credentials);

@@ -21,10 +21,7 @@ public class ServicesAndReportsTest
 
     private static Reply post(String path, String element, String request, String user) throws Exception
     {
-        return TestServer.request("POST", Z + path, "<entry xmlns=\"http://www.w3.org/2005/Atom\" "
-                + "xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\"><sdata:payload><" + element
-                + " xmlns=\"http://schemas.zenvonor.com/sageERP\"><request>" + request + "</request></" + element
-                + "></sdata:payload></entry>", user);
+        return TestServer.request("POST", Z + path, TestServer.entry(element, "<request>" + request + "</request>"), user);
     }
 
     private static String value(String body, String name)

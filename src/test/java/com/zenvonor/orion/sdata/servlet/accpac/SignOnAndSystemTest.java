@@ -17,9 +17,7 @@ public class SignOnAndSystemTest
     /** POSTs a service operation; fields is the inner XML of its request element. */
     private static Reply op(String path, String element, String fields, String cookie) throws Exception
     {
-        String body = "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\">"
-                + "<sdata:payload><" + element + " xmlns=\"http://schemas.zenvonor.com/sageERP\"><request>" + fields
-                + "</request></" + element + "></sdata:payload></entry>";
+        String body = TestServer.entry(element, "<request>" + fields + "</request>");
         return cookie == null ? TestServer.request("POST", SYS + path, body, null)
                 : TestServer.request("POST", SYS + path, body, null, "Cookie", cookie);
     }

@@ -27,9 +27,7 @@ public class ViewResourceTest
 
     private static String customer(String fields)
     {
-        return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\">"
-                + "<sdata:payload><customer xmlns=\"http://schemas.zenvonor.com/sageERP\">" + fields
-                + "</customer></sdata:payload></entry>";
+        return TestServer.entry("customer", fields);
     }
 
     /** The values of an element, in document order. */

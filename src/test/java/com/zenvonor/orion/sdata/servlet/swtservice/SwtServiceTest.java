@@ -22,13 +22,6 @@ public class SwtServiceTest
     private static final String ADMIN = "ADMIN:Admin1";
     private static final String CLERK = "CLERK:Clerk1";
 
-    private static String entry(String kind, String fields)
-    {
-        return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:sdata=\"http://schemas.zenvonor.com/sdata/2008/1\">"
-                + "<sdata:payload><" + kind + " xmlns=\"http://schemas.zenvonor.com/sageERP\">" + fields + "</" + kind
-                + "></sdata:payload></entry>";
-    }
-
     private static String first(String regex, String text)
     {
         Matcher m = Pattern.compile(regex).matcher(text);
@@ -49,17 +42,17 @@ public class SwtServiceTest
     public void shortcutsAreWrittenAndSeenOnlyByTheirUser() throws Exception
     {
         Reply posted = TestServer.request("POST", CO + "Shortcuts",
-                entry("Shortcuts", "<userID>CLERK</userID><customCaption>Mine</customCaption><portletID>zdcustomers</portletID>"), CLERK);
+                TestServer.entry("Shortcuts", "<userID>CLERK</userID><customCaption>Mine</customCaption><portletID>zdcustomers</portletID>"), CLERK);
         assertEquals(posted.body, 201, posted.status);
         String id = first("<autoid>(\\d+)</autoid>", posted.body);
         assertTrue(posted.body, posted.body.contains("<captionString>Customers</captionString>"));
         // ADMIN's shortcut 1 (shortcuts.xml) is not CLERK's; a payload naming another user is refused
         assertEquals(403, TestServer.get(CO + "Shortcuts('1')", CLERK).status);
         assertEquals(403, TestServer.request("POST", CO + "Shortcuts",
-                entry("Shortcuts", "<userID>ADMIN</userID><portletID>welcome</portletID>"), CLERK).status);
+                TestServer.entry("Shortcuts", "<userID>ADMIN</userID><portletID>welcome</portletID>"), CLERK).status);
         Reply mine = TestServer.get(CO + "Shortcuts?where=portletID%20eq%20'zdcustomers'", CLERK);
         assertTrue(mine.body, mine.body.contains("<autoid>" + id + "</autoid>") && !mine.body.contains("<userID>ADMIN"));
-        Reply put = TestServer.request("PUT", CO + "Shortcuts('" + id + "')", entry("Shortcuts",
+        Reply put = TestServer.request("PUT", CO + "Shortcuts('" + id + "')", TestServer.entry("Shortcuts",
                 "<autoid>" + id + "</autoid><userID>CLERK</userID><customCaption>Renamed</customCaption><portletID>zdcustomers</portletID>"), CLERK);
         assertTrue(put.body, put.status == 200 && put.body.contains("<customCaption>Renamed</customCaption>"));
         assertTrue(TestServer.get(CO + "Shortcuts/$schema", CLERK).body.contains("name=\"portletID\""));
@@ -72,7 +65,7 @@ public class SwtServiceTest
     public void preferencesAreKeptPerUserAndAConflictingInsertAnswers409() throws Exception
     {
         String object = "t" + System.nanoTime();
-        String pref = entry("PreferenceStore", "<applicationID>portal60a</applicationID><objectID>" + object
+        String pref = TestServer.entry("PreferenceStore", "<applicationID>portal60a</applicationID><objectID>" + object
                 + "</objectID><defaultData>dark</defaultData>");
         Reply posted = TestServer.request("POST", CO + "PreferenceStore", pref, CLERK);
         assertEquals(posted.body, 201, posted.status);
@@ -112,7 +105,7 @@ public class SwtServiceTest
     public void tsjdbctestServesItsTable() throws Exception
     {
         String seg1 = "R" + (System.currentTimeMillis() % 100000000L);
-        Reply posted = TestServer.request("POST", CO + "TSJDBCTEST", entry("TSJDBCTEST",
+        Reply posted = TestServer.request("POST", CO + "TSJDBCTEST", TestServer.entry("TSJDBCTEST",
                 "<SEG1>" + seg1 + "</SEG1><SEG2>Y</SEG2><SEG3>2</SEG3><FIELD01>second</FIELD01><FIELD03>2.25</FIELD03>"), CLERK);
         assertEquals(posted.body, 201, posted.status);
         Reply got = TestServer.get(CO + "TSJDBCTEST('" + seg1 + ";Y;2')", CLERK);
@@ -125,7 +118,7 @@ public class SwtServiceTest
     {
         Reply got = TestServer.get(CO + "MockJDBCResource('A001')", CLERK);
         assertTrue(got.body, got.body.contains("<field01>AQ==</field01><field02>SGVsbG8AAAAA"));
-        Reply post = TestServer.request("POST", CO + "MockJDBCResource", entry("TestBinaryData", "<seg1>A009</seg1>"), CLERK);
+        Reply post = TestServer.request("POST", CO + "MockJDBCResource", TestServer.entry("TestBinaryData", "<seg1>A009</seg1>"), CLERK);
         assertEquals(post.body, 400, post.status);
         assertEquals(404, TestServer.get(CO + "NoSuchKind", CLERK).status);
     }
