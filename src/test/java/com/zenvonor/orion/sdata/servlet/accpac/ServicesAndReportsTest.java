@@ -3,13 +3,10 @@ package com.zenvonor.orion.sdata.servlet.accpac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.UUID;
 
 import org.junit.Test;
 
-import com.zenvonor.accpac.sm.GUIDMap;
 import com.zenvonor.orion.sdata.TestServer;
 import com.zenvonor.orion.sdata.TestServer.Reply;
 
@@ -153,12 +150,21 @@ public class ServicesAndReportsTest
     @Test
     public void exportResourceServesARegisteredExport() throws Exception
     {
-        File file = File.createTempFile("export", ".csv");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "C1001,Northwind Cycles\n".getBytes("UTF-8"));
-        String guid = GUIDMap.getInstance().getGUID(new ExportInfo("ADMIN", null, file.getPath(), "customers.csv"));
-        assertHas(TestServer.get(Z + "ExportResource('" + guid + "')", ADMIN), 200, "C1001,Northwind Cycles");
-        assertEquals(401, TestServer.get(Z + "ExportResource('" + guid + "')", "CLERK:Clerk1").status);
+        assertEquals(201, TestServer.request("POST", Z + "customers",
+                TestServer.entry("customer", "<CUSTNO>C9004</CUSTNO><NAME>Export, \"Test\" Ltd</NAME>"), ADMIN).status);
+        Reply opened = TestServer.request("POST", "/sdata/sageERP/accpac/-/asSessions/$service/openSession",
+                TestServer.entry("asSessionsOpenSession", "<request><dataset>ZENDAT</dataset><userID>ADMIN</userID>"
+                        + "<password>Admin1</password><sessionDate>2026-02-10</sessionDate><sessionID>T-E1</sessionID></request>"), null);
+        Reply exported = TestServer.request("POST", Z + "customers/$service/customerExport", TestServer.entry("customerCustomerExport",
+                "<request/>"), null, "Cookie", opened.header("Set-Cookie").split(";")[0], "X-SAGE-SDATA-ACCPAC-SESSION-ID", "T-E1");
+        assertHas(exported, 200, "<sessionID>T-E1</sessionID>");
+        String url = value(exported.body, "responseURL");
+        assertTrue(url, url.matches(".*/ZENDAT/ExportResource\\('[-0-9A-F]+'\\)"));
+        String path = url.substring(TestServer.start().length());
+        assertHas(TestServer.get(path, ADMIN), 200, "C1001,Northwind Cycles,", "C1004,Alder Office Supply",
+                "C9004,\"Export, \"\"Test\"\" Ltd\",");
+        assertEquals(401, TestServer.get(path, "CLERK:Clerk1").status);
         assertEquals(404, TestServer.get(Z + "ExportResource('" + UUID.randomUUID() + "')", ADMIN).status);
+        assertEquals(200, TestServer.request("DELETE", Z + "customers('C9004')", null, ADMIN).status);
     }
 }
