@@ -152,11 +152,10 @@ public class ServicesAndReportsTest
     {
         assertEquals(201, TestServer.request("POST", Z + "customers",
                 TestServer.entry("customer", "<CUSTNO>C9004</CUSTNO><NAME>Export, \"Test\" Ltd</NAME>"), ADMIN).status);
-        Reply opened = TestServer.request("POST", "/sdata/sageERP/accpac/-/asSessions/$service/openSession",
-                TestServer.entry("asSessionsOpenSession", "<request><dataset>ZENDAT</dataset><userID>ADMIN</userID>"
-                        + "<password>Admin1</password><sessionDate>2026-02-10</sessionDate><sessionID>T-E1</sessionID></request>"), null);
+        Reply opened = SignOnAndSystemTest.op("asSessions/$service/openSession", "asSessionsOpenSession",
+                SignOnAndSystemTest.open("ADMIN", "Admin1", "ZENDAT", "2026-02-10", "T-E1"), null);
         Reply exported = TestServer.request("POST", Z + "customers/$service/customerExport", TestServer.entry("customerCustomerExport",
-                "<request/>"), null, "Cookie", opened.header("Set-Cookie").split(";")[0], "X-SAGE-SDATA-ACCPAC-SESSION-ID", "T-E1");
+                "<request/>"), null, "Cookie", SignOnAndSystemTest.cookie(opened), "X-SAGE-SDATA-ACCPAC-SESSION-ID", "T-E1");
         assertHas(exported, 200, "<sessionID>T-E1</sessionID>");
         String url = value(exported.body, "responseURL");
         assertTrue(url, url.matches(".*/ZENDAT/ExportResource\\('[-0-9A-F]+'\\)"));

@@ -15,20 +15,20 @@ public class SignOnAndSystemTest
     private static final String SYS = "/sdata/sageERP/accpac/-/";
 
     /** POSTs a service operation; fields is the inner XML of its request element. */
-    private static Reply op(String path, String element, String fields, String cookie) throws Exception
+    static Reply op(String path, String element, String fields, String cookie) throws Exception
     {
         String body = TestServer.entry(element, "<request>" + fields + "</request>");
         return cookie == null ? TestServer.request("POST", SYS + path, body, null)
                 : TestServer.request("POST", SYS + path, body, null, "Cookie", cookie);
     }
 
-    private static String open(String user, String password, String dataset, String date, String id)
+    static String open(String user, String password, String dataset, String date, String id)
     {
         return "<dataset>" + dataset + "</dataset><userID>" + user + "</userID><password>" + password
                 + "</password><sessionDate>" + date + "</sessionDate><sessionID>" + id + "</sessionID>";
     }
 
-    private static String cookie(Reply r)
+    static String cookie(Reply r)
     {
         return r.header("Set-Cookie").split(";")[0];
     }
