@@ -1,8 +1,5 @@
 package com.zenvonor.orion.sdata.servlet;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
-
 import com.zenvonor.orion.sdata.servlet.accpac.ApplicationContext;
 
 /**
@@ -23,42 +20,11 @@ public abstract class AbstractResourceFactory implements ResourceFactory {
 	 */
 	public ResourceKind createResource(String className,
 			ApplicationContext applicationContext, ResourceContext context) {
-		ResourceKind resource = null;
-
-		try {
-			// asSubclass throws ClassCastException if the named class does not implement
-			// ResourceKind; that exception is not caught here.
-			Class<? extends ResourceKind> resourceClass = Class.forName(
-					className).asSubclass(ResourceKind.class);
-
-			Constructor<? extends ResourceKind> m;
-			try {
-				m = resourceClass.getConstructor(
-					ApplicationContext.class, ResourceContext.class);
-			}
-			catch (java.lang.NoSuchMethodException e) {
-				throw new RuntimeException("The " + className +
-					" class must implement a constructor that takes in " +
-					"the application context and resource context as " +
-					"parameters.");
-			}
-
-			resource = m.newInstance(applicationContext, context);
-
-		} catch (InstantiationException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException("Could not find the class "
-					+ className + " which implements the resource kind.", e);
-		} catch (SecurityException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalArgumentException e) {
-			throw new RuntimeException(e);
-		} catch (InvocationTargetException e) {
-			throw new RuntimeException(e);
-		}
-		return resource;
+		return ClassMapApplication.newInstance(className, ResourceKind.class,
+				new Class<?>[] {ApplicationContext.class, ResourceContext.class},
+				new Object[] {applicationContext, context},
+				"The " + className + " class must implement a constructor that takes in "
+					+ "the application context and resource context as parameters.",
+				"Could not find the class " + className + " which implements the resource kind.");
 	}
 }

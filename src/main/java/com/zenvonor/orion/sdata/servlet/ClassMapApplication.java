@@ -22,41 +22,54 @@ public final class ClassMapApplication implements IUnmarshallable {
 
 	/**
 	 * Instantiates the class named by className through its public (SDataServletContext, String)
-	 * constructor, so every provider class needs exactly that constructor. Each reflective failure
-	 * is rethrown unchecked, so callers never handle checked exceptions here.
+	 * constructor, so every provider class needs exactly that constructor.
 	 */
 	SDataProvider getClass(SDataServletContext servletContext,
 			String applicationName) {
-		SDataProvider c = null;
+		return newInstance(className, SDataProvider.class,
+				new Class<?>[] {SDataServletContext.class, String.class},
+				new Object[] {servletContext, applicationName},
+				"The " + className + 
+					"class must implement a constructor that takes in " +
+					"the servlet context and application name as " +
+					"parameters.",
+				"Could not find the class "
+					+ className + " which implements the "
+					+ applicationName + "SData application.");
+	}
+
+	/**
+	 * Instantiates the class named by className, which must extend type, through its public
+	 * constructor of the given parameter types. Each reflective failure is rethrown unchecked, so
+	 * callers never handle checked exceptions here; a missing constructor or class is reported
+	 * with the message given for it.
+	 */
+	static <T> T newInstance(String className, Class<T> type, Class<?>[] parameterTypes,
+			Object[] arguments, String noConstructorMessage, String notFoundMessage) {
+		T c = null;
 
 		try {
 			// asSubclass throws ClassCastException if the named class does not extend
-			// SDataProvider; that exception is not caught here.
-			Class<? extends SDataProvider> providerClass = Class.forName(
-					className).asSubclass(SDataProvider.class);
+			// type; that exception is not caught here.
+			Class<? extends T> providerClass = Class.forName(
+					className).asSubclass(type);
 			
-			Constructor<? extends SDataProvider> m;
+			Constructor<? extends T> m;
 			try {
-				m = providerClass.getConstructor(
-					SDataServletContext.class, String.class);
+				m = providerClass.getConstructor(parameterTypes);
 			}
 			catch (java.lang.NoSuchMethodException e) {
-				throw new RuntimeException("The " + className + 
-					"class must implement a constructor that takes in " +
-					"the servlet context and application name as " +
-					"parameters.");
+				throw new RuntimeException(noConstructorMessage);
 			}
 			
-			c = m.newInstance(servletContext, applicationName);
+			c = m.newInstance(arguments);
 			
 		} catch (InstantiationException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
-			throw new RuntimeException("Could not find the class "
-					+ className + " which implements the "
-					+ applicationName + "SData application.", e);
+			throw new RuntimeException(notFoundMessage, e);
 		} catch (SecurityException e) {
 			throw new RuntimeException(e);
 		} catch (IllegalArgumentException e) {
