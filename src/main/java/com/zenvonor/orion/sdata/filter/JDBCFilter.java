@@ -22,6 +22,7 @@ public class JDBCFilter {
 	private String filterString;
 	private String tableName;
 	private Map<String, String> columnNamesMap = new HashMap<String, String>();
+	private boolean qualifyColumns = true;
 	
 	/**
 	 * Column names are looked up by the lower-cased attribute, so the map keys are expected to be
@@ -66,9 +67,9 @@ public class JDBCFilter {
 		// The identifier is checked before any use because it goes straight into the SQL text.
 		if(!containsMaliciousCharacter(iAttribute)){
 			final String lowerCaseAttributeName = ASCIIComparer.toLowerCase(iAttribute);
-			// Every column is qualified with the table name, e.g. table "t" and attribute "id"
-			// give "t.id".
-			final String columnNamePrefix = this.tableName + ".";; // Table name prefix to form the column name
+			// Columns are qualified with the table name, e.g. table "t" and attribute "id"
+			// give "t.id", except the member after a dot.
+			final String columnNamePrefix = qualifyColumns ? this.tableName + "." : ""; // Table name prefix to form the column name
 			if(iColumnNamesMap.get(lowerCaseAttributeName) != null){
 				return columnNamePrefix + iColumnNamesMap.get(lowerCaseAttributeName);
 			}
@@ -171,7 +172,15 @@ public class JDBCFilter {
 			throw new MalformedURLQueryException(String.format("Invalid number of operands. Expected to be two but return %d", queryExp.getChildren().size()));
 		}
 		
-		return convert(queryExp.getChildren().get(0)) + op + convert(queryExp.getChildren().get(1));
+		final String left = convert(queryExp.getChildren().get(0));
+		final String right;
+		qualifyColumns = false;
+		try {
+			right = convert(queryExp.getChildren().get(1));
+		} finally {
+			qualifyColumns = true;
+		}
+		return left + op + right;
 	}
 
 	private String _convertBetween(final QueryExpression queryExp) {
