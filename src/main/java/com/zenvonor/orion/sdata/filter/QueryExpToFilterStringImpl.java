@@ -88,8 +88,8 @@ public class QueryExpToFilterStringImpl {
      * @return
      */
     private String doublequote(final String value) {
-        // Embedded double quotes are escaped with a backslash, e.g. a"b becomes "a\"b".
-        return "\"" + value.replace("\"", "\\\"") + "\"";
+        // Backslashes and embedded double quotes are escaped with a backslash, e.g. a"b becomes "a\"b".
+        return "\"" + value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     /**
