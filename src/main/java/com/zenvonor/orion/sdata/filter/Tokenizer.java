@@ -85,7 +85,7 @@ class Tokenizer
     }
 
     // A number starts with a digit; an optional single '.' followed by digits makes it a Double,
-    // otherwise an Integer. "12.5" gives 12.5, "12." gives 12.0, and "007" is decoded as octal 7.
+    // otherwise an Integer. "12.5" gives 12.5, "12." gives 12.0, and "007" gives decimal 7.
     private static Integer _parseNumber(String line, char [] chars, Integer i, List<Token> tokens) {
         int end = i +1;
         while (end < chars.length && Character.isDigit(chars[end]))
@@ -107,8 +107,15 @@ class Tokenizer
         else
         {
             String tempInt = new String(chars, i, end - i);
-            // Integer.decode throws NumberFormatException for digit runs beyond int range.
-            val = Integer.decode(tempInt);
+            // Digit runs beyond int range are reported as a malformed query.
+            try
+            {
+                val = Integer.parseInt(tempInt);
+            }
+            catch (NumberFormatException e)
+            {
+                throw new MalformedURLQueryException(String.format("invalid number: %s", line.substring(i)));
+            }
         }
 
         tokens.add(new Token(TokenType.Literal, line, i, end - i, val));
