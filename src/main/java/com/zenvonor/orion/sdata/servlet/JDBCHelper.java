@@ -2070,7 +2070,7 @@ public class JDBCHelper {
                     int keyColumnType = jdbcTableMetaData.getColumnType(keyColumnIndex);
 
                     // Get the auto-generated value as a string.
-                    String keyColumnValue = rsGeneratedKeys.getString(keyColumnIndex);
+                    String keyColumnValue = rsGeneratedKeys.getString(i + 1);
 
                     // Append the filter for the column.
                     String keyColumnCondition =
