@@ -662,7 +662,7 @@ public abstract class JDBCResourceKind implements ResourceKind {
             } else {
                 String value = resultSet.getString(fieldIndex);
                 FieldDataType fieldType = getFieldSchemaType(fieldIndex - 1);
-                if ( fieldType != null && fieldType.equals(FieldDataType.BOOLEAN) ) {
+                if ( value != null && fieldType != null && fieldType.equals(FieldDataType.BOOLEAN) ) {
                     value = value.equals("1") ? "true" : "false";
                 }
 
@@ -1139,14 +1139,29 @@ public abstract class JDBCResourceKind implements ResourceKind {
                         toLowerCase(orderByParameter.getPropertyName()));
                 if ( columnCaseInsensitiveName != null ) {
                     orderByColumnNameWithDirections.append(columnCaseInsensitiveName + direction);
-                } else {
+                } else if (isArithmeticOfKnownColumns(orderByParameter.getPropertyName(), columnCaseInsensitiveNamesMap)) {
                     // When the input property name is arithmetic expression, the column name will null
                     orderByColumnNameWithDirections.append(orderByParameter.getPropertyName() + direction);
+                } else {
+                    // Other text is not written into the order-by clause
+                    throw new MalformedURLException("The order-by property is not a known column name");
                 }
             }
         }
 
         return orderByColumnNameWithDirections.toString();
+    }
+
+    /**
+     * An arithmetic order-by expression may only join known column names and numbers, e.g. "price*qty".
+     */
+    private static boolean isArithmeticOfKnownColumns(String expression, Map<String, String> columns) {
+        for (String operand : expression.split("[-+*/%]", -1)) {
+            if (!operand.matches("[0-9]+(\\.[0-9]+)?") && columns.get(ASCIIComparer.toLowerCase(operand)) == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     protected String getOrderByClauseForKeyField(boolean ascending) {
