@@ -1,6 +1,8 @@
 package com.zenvonor.orion.sdata.servlet;
 
 import com.zenvonor.orion.sdata.servlet.SDataConstants.KeyDirection;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 /**
  * Builds self, first, last, next and previous links for a keyed page. topKey and bottomKey bound
@@ -110,7 +112,7 @@ public class KeyedPagingInfo extends PagingInfo
             buffer.append("=");
             // Only trailing characters are trimmed from the key, so padded keys do not carry
             // padding into the link.
-            buffer.append(SDataHelper.trimRight(startKey));
+            buffer.append(encodeKey(SDataHelper.trimRight(startKey)));
             endsWithAmp = false;
         }
         if (keyDirection != null) {
@@ -163,6 +165,15 @@ public class KeyedPagingInfo extends PagingInfo
         // The set counts as empty if either end key is missing; every link except self is then
         // null.
         return this.firstKey == null || this.lastKey == null;
+    }
+    
+    private static String encodeKey(final String key) {
+        try {
+            return URLEncoder.encode(key, "UTF-8");
+        }
+        catch (final UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     @Override
