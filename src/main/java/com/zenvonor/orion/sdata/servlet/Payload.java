@@ -218,7 +218,7 @@ final class Payload
       }
 
       // Runs after decoding, so the check works on the decoded text and not on the raw bytes.
-      checkContentEncodingAgainstXMLSpec(payload, charsetToUse(request.getCharacterEncoding()));
+      checkContentEncodingAgainstXMLSpec(payload, specifiedCharset);
     } // End large else block
 
 
