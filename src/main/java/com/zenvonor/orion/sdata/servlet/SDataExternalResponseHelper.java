@@ -262,8 +262,11 @@ public class SDataExternalResponseHelper {
 				NodeList content = payload.getChildNodes();
 				for (int nodeIndex = 0; nodeIndex < content.getLength(); nodeIndex++) {
 					Node child = content.item(nodeIndex);
-					// Only the first child of sdata:payload is converted, whatever its node type;
-					// the loop never gets past its first pass.
+					if (child.getNodeType() != Node.ELEMENT_NODE) {
+						continue;
+					}
+					// Only the first element child of sdata:payload is converted; the loop ends
+					// at that element.
 					entity = getResourceElement(child.getNodeName(), child);
 					return entity;
 				}
@@ -279,6 +282,9 @@ public class SDataExternalResponseHelper {
 		Node node, chlidNode;
 		for (int nodeIndex = 0; nodeIndex < payloadList.getLength(); nodeIndex++) {
 			node = payloadList.item(nodeIndex);
+			if (node.getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
 			SDataResourceElement element = getFieldData(node);
 			if (element != null) {
 				contents.add(element);
