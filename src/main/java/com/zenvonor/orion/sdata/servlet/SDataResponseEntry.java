@@ -30,8 +30,8 @@ public class SDataResponseEntry extends SDataAtom {
 	public SDataResponseEntry(SDataResourceElement body,
 			String eTag, String id) {
 
-		// The id argument is not stored, and key is null, so getID returns null here and no self
-		// or edit link is written.
+		// The id argument is kept as the specified id, so getID returns it and it is used for the
+		// self and edit links; key is null.
 		this.editable = true;
 		this.eTag = eTag;
 		this.key = null;
@@ -39,7 +39,7 @@ public class SDataResponseEntry extends SDataAtom {
 		this.errors = null;
 		this.title = null;
 		this.content = null;
-		this.specifiedId = null;
+		this.specifiedId = id;
 		this.canPost = true;
 		this.hasService = true;
 	}
