@@ -62,8 +62,8 @@ public class SDataServer {
 			tempStringBuilder.append(":" + port);
 		}
 		// The extra "/" covers a context without a leading slash from the first constructor; a
-		// request context path such as "/app" would give "//app".
-		if(!applicationContext.isEmpty()){
+		// request context path such as "/app" already has one.
+		if(!applicationContext.isEmpty() && !applicationContext.startsWith("/")){
 			tempStringBuilder.append("/");
 		}
 		tempStringBuilder.append(applicationContext);
