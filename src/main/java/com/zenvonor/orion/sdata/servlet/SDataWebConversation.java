@@ -3,6 +3,7 @@ package com.zenvonor.orion.sdata.servlet;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -225,10 +226,12 @@ public class SDataWebConversation implements SDataConversation
         // Get a builder for parsing the stream
         Document document = null;
 
-        // available() of 0 is treated as an empty body and gives a null document, even if data
-        // could still arrive later.
-        if ( (stream != null) && (0 < stream.available()))
+        // A missing or empty body (end of stream on the first read) gives a null document.
+        PushbackInputStream pushbackStream = (stream != null) ? new PushbackInputStream(stream) : null;
+        int firstByte = (pushbackStream != null) ? pushbackStream.read() : -1;
+        if (firstByte != -1)
         {
+            pushbackStream.unread(firstByte);
             DocumentBuilderFactory docBuilderFactory;
             docBuilderFactory = DocumentBuilderFactory.newInstance();
             docBuilderFactory.setIgnoringElementContentWhitespace(true);
@@ -238,7 +241,7 @@ public class SDataWebConversation implements SDataConversation
                 // reject DOCTYPE declarations so no external entities are resolved
                 docBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-                document = docBuilder.parse(stream);
+                document = docBuilder.parse(pushbackStream);
             }
             catch (IOException e)
             {
