@@ -417,9 +417,9 @@ class URLParser
     
     // return the property kind name at the given index.
     String getPropertyKindName(int index) {
-        // The element read is one past the bound being checked, so an index equal to length -
-        // offset - 1 passes this test and then reads past the array.
-        if (urlParsed.length > index + resourceStartOffset) {
+        // The element read is one past the index, so the bound check allows for that extra
+        // segment.
+        if (urlParsed.length > index + resourceStartOffset + 1) {
             final String ResourceParsed[] = urlParsed[index + resourceStartOffset + 1].split(REGEXP_OPEN_PARENTHESIS);
             return ResourceParsed[0];
         } else {
@@ -430,7 +430,7 @@ class URLParser
     String getPropertyKey(int index) {    
         // A selector not starting with a quote yields "", and a missing element yields null; only
         // quoted keys are returned, with their quotes trimmed.
-        if (urlParsed.length >= index + resourceStartOffset + 1
+        if (urlParsed.length > index + resourceStartOffset + 1
             && getResourceSelector(urlParsed[index + resourceStartOffset + 1] ).length() > 0)
          {
             if (getResourceSelector(urlParsed[index + resourceStartOffset + 1]).charAt(0) == '\'') 
