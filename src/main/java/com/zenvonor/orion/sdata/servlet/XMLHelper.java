@@ -404,7 +404,6 @@ public final class XMLHelper
         // An underscore prefix repairs an empty name, a bad first character or a leading "xml" in
         // any case, e.g. "1abc" becomes "_1abc" and "XmlTag" becomes "_XmlTag".
         if (candidate.isEmpty()
-                || candidate.startsWith(UNDERSCORE)
                 || !isNameStartChar(candidate.codePointAt(0))
                 || startsWithXML(candidate))
         {
