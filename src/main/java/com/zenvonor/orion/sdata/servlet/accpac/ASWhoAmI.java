@@ -45,12 +45,14 @@ public final class ASWhoAmI implements ResourceKind
         final String accpacProgramGUID = getAccpacProgramGUID(request);
         if (accpacProgramGUID != null)
         {
-            // The GUID map entry is cast to Program; a GUID that maps to nothing passes null on to
-            // result, which then throws.
+            // The GUID map entry is cast to Program; a GUID that maps to nothing also gets 404.
             final Program program = (Program) GUIDMap.getInstance()
                     .getOfGUID(accpacProgramGUID);
-            return new ResourceResponseImpl(new SDataResponseEntry(result(program), null,
-                    "CurrentSession"), HttpServletResponse.SC_OK);
+            if (program != null)
+            {
+                return new ResourceResponseImpl(new SDataResponseEntry(result(program), null,
+                        "CurrentSession"), HttpServletResponse.SC_OK);
+            }
         }
         return new ResourceResponseImpl(HttpServletResponse.SC_NOT_FOUND);
     }
