@@ -218,17 +218,17 @@ public class ActiveApplicationResourceKind implements ResourceKind {
                     break;
 
                 case FIRST:
-                    // goTop sets the cursor to -1, before the first element, so the get below
-                    // calls the list with -1.
-                    if (apps.goTop()) {
+                    // goTop sets the cursor to -1, before the first element, so goNext moves it
+                    // onto the first element before the get below.
+                    if (apps.goTop() && apps.goNext()) {
                         model = getAppResponseData(resource, apps.get());
                     }
                     break;
 
                 case LAST:
-                    // goBottom sets the cursor to the count, past the last element, so the get
-                    // below reads out of range.
-                    if (apps.goBottom()) {
+                    // goBottom sets the cursor to the count, past the last element, so goPrev
+                    // moves it onto the last element before the get below.
+                    if (apps.goBottom() && apps.goPrev()) {
                         model = getAppResponseData(resource, apps.get());
                     }
                     break;
