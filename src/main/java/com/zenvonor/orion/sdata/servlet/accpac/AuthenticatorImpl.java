@@ -302,7 +302,7 @@ public final class AuthenticatorImpl implements Authenticator {
 
 		String headerAccpacSession = request.getHeader(ACCPAC_SESSION_NAME);
 		if (headerAccpacSession != null) {
-			LOGGER.info("Accpac Session found in the header:" + headerAccpacSession);
+			LOGGER.info("Accpac Session found in the header");
 			return headerAccpacSession;
 		}
 
@@ -310,7 +310,7 @@ public final class AuthenticatorImpl implements Authenticator {
 		if (cookies != null) {
 			for (Cookie cookie : cookies) {
 				if (cookie.getName().equalsIgnoreCase(ACCPAC_SESSION_NAME)) {
-					LOGGER.info("Accpac Session found in the cookie:" + cookie.getValue());
+					LOGGER.info("Accpac Session found in the cookie");
 					return cookie.getValue();
 				}
 			}
