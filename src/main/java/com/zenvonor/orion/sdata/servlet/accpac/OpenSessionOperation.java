@@ -167,7 +167,11 @@ public class OpenSessionOperation extends BaseServiceOperation {
             if (token != null) {
                 // We have a token, so we will have to get the login
                 // information from there
-                LogonInformation info = (LogonInformation) GUIDMap.getInstance().getOfGUID(token);
+                Object logonObject = GUIDMap.getInstance().getOfGUID(token);
+                if (!(logonObject instanceof LogonInformation))
+                    return getResponseFields(request, STATUS_INCORRECT_USER_OR_PASSWORD, null, null, null,
+                            null, getKeepAliveString());
+                LogonInformation info = (LogonInformation) logonObject;
 
                 userID = info.getUserID();
                 password = info.getPassword();
