@@ -69,8 +69,7 @@ final class OptionalFieldRecord {
             value = null;
 
             // Get the type and length from the definition
-            OptionalFieldsMaster.OptionalFieldDefinition optionalFieldDefinition = new OptionalFieldsMaster(view.getProgram())
-                    .get(name);
+            OptionalFieldsMaster.OptionalFieldDefinition optionalFieldDefinition = master.get(name);
 
             type = optionalFieldDefinition.getType();
             length = optionalFieldDefinition.getLength();
