@@ -131,9 +131,8 @@ class Portlet implements IUnmarshallable {
    * Accessible when there are no security resources or at least one of them is permitted.
    */
   boolean isAccessible(Program program) {
-    // This list can be null after unmarshalling when the securityResources element is absent. In
-    // that case this method throws NullPointerException, and the assert catches it earlier only
-    // when assertions are enabled.
+    // Unmarshalling leaves an empty list when the securityResources element is absent, so this
+    // list is not null here.
     assert this.securityResources != null;
     boolean result = true;
     if (this.securityResources.isEmpty()) {
@@ -426,8 +425,8 @@ class Portlet implements IUnmarshallable {
       portlet.securityResources = JiBX_MungeAdapter.JiBX_ClassMapBinding_unmarshal_1_0(JiBX_MungeAdapter.JiBX_ClassMapBinding_newinstance_1_0(portlet.securityResources, context), context);
       context.parsePastCurrentEndTag(null, "securityResources");
     } else {
-      // An absent element replaces the default empty list with null.
-      portlet.securityResources = (List)null;
+      // An absent element leaves an empty list.
+      portlet.securityResources = new ArrayList<PortletSecurityResource>();
     }
     context.popObject();
     return portlet;
