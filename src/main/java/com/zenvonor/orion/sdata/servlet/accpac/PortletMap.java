@@ -30,7 +30,7 @@ final class PortletMap implements IUnmarshallable {
   private static final String FILE_NAME = "portletMap.xml";
   private final Map<String, Portlet> map = new LinkedHashMap<String, Portlet>();
   /**
-   * A plain HashMap with unsynchronized access, keyed by the full file path, so each application
+   * A plain HashMap accessed only within synchronized loadMap, keyed by the full file path, so each application
    * and version gets its own entry.
    */
   private static final Map<String, PortletMap> RAW_PORTLET_CACHE = new HashMap<String, PortletMap>();
@@ -39,7 +39,7 @@ final class PortletMap implements IUnmarshallable {
    * Returns null when parsing fails. Failures are logged but not cached, so the next call tries to
    * parse the file again.
    */
-  static PortletMap loadMap(ApplicationContext context, String appID, String appVersion) {
+  static synchronized PortletMap loadMap(ApplicationContext context, String appID, String appVersion) {
     // The directory name is appID followed directly by appVersion, matching uiDefVersion.
     String filename = SDataHelper.createFilePath(context.getConfigurationPath(), appID + appVersion, FILE_NAME);
     PortletMap result = RAW_PORTLET_CACHE.get(filename);
