@@ -13,6 +13,7 @@ import com.zenvonor.orion.sdata.servlet.UnauthorizedException;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,7 +39,8 @@ public final class Provider implements SDataProvider {
 
     private final PoolFinder applicationPoolFinder;
     private final PoolFinder systemPoolFinder;
-    private final Collection <Authenticator> authenticators = new ArrayList <Authenticator> ();
+    private final Collection <Authenticator> authenticators =
+        Collections.synchronizedList(new ArrayList <Authenticator> ());
 
     /**
      * Constructs a new Provider for the Sage Accpac application defined by the application
@@ -141,7 +143,11 @@ public final class Provider implements SDataProvider {
         // A set removes duplicates so a Program shared by several tokens is disposed of once.
         final Set<Program> programs = new HashSet<Program>();
 
-        for (final Authenticator authenticator : authenticators) {
+        final Collection<Authenticator> snapshot;
+        synchronized (authenticators) {
+            snapshot = new ArrayList<Authenticator>(authenticators);
+        }
+        for (final Authenticator authenticator : snapshot) {
             try {
                 // An authenticator whose token is no longer valid is skipped; shutdown continues
                 // for the others.
