@@ -251,7 +251,7 @@ public final class Resource implements IUnmarshallable {
     }
 
     public boolean hasParent() {
-        return parentResource == null;
+        return parentResource != null;
     }
 
     public void setName(final String nameValue) {
