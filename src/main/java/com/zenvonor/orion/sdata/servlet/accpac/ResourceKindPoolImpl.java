@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.jcip.annotations.ThreadSafe;
 
@@ -420,9 +421,11 @@ final class ResourceKindPoolImpl implements ResourceKindPool {
                 resourceKind = createStatefulConnection(connectionID, resourceKindName);
 
                 locked = lockResource(resourceKind);
-                // The lock result is only asserted; with assertions off a POST for a connection
-                // already in use still returns its resource kind.
-                assert (locked);
+                // A POST for a connection already in use is refused rather than returning its
+                // resource kind unlocked.
+                if (!locked) {
+                    throw new RuntimeException("The server is busy processing another request for connection " + connectionID);
+                }
                 break;
 
             }
@@ -554,8 +557,8 @@ final class ResourceKindPoolImpl implements ResourceKindPool {
         List<SDataResourceKindInfo> resourceList = statelessResourceKindMap.get(resourceKindName);
 
         if (resourceList != null) {
-            // The list is a plain ArrayList that addStatelessResource can append to while this
-            // loop runs, since the map is concurrent but the lists are not.
+            // The list is a CopyOnWriteArrayList, so addStatelessResource can append to it while
+            // this loop runs without disturbing the iteration.
             for (SDataResourceKindInfo resourceInfo : resourceList) {
 
                 ResourceKind currentResource = resourceInfo.getResourceKind();
@@ -633,7 +636,7 @@ final class ResourceKindPoolImpl implements ResourceKindPool {
 
         if (resourceInfoList == null) {
 
-            resourceInfoList = new ArrayList<SDataResourceKindInfo>();
+            resourceInfoList = new CopyOnWriteArrayList<SDataResourceKindInfo>();
             // putIfAbsent keeps a single list per name when two threads create the first instance
             // of the same resource kind at once.
             List<SDataResourceKindInfo> duplicate = statelessResourceKindMap.putIfAbsent(resource.getName(),
