@@ -98,9 +98,9 @@ public class ResourceViewField extends ResourceField implements IUnmarshallable 
         // viewFieldName is read without a default, so it is required, while the other attributes
         // are optional.
         ex.setViewFieldName(attr = ctx.attributeText(null, "viewFieldName"));
-        // When the name attribute is absent this sets the name to null and drops the view field ID
-        // that setViewFieldName used as the name.
-        ex.setName(attr = ctx.attributeText(null, "name", null));
+        // When the name attribute is absent this keeps the view field ID that setViewFieldName used
+        // as the name.
+        ex.setName(attr = ctx.attributeText(null, "name", ex.getName()));
         ex.setDescription(attr = ctx.attributeText(null, "description", null));
         ex.setPostback(attr = ctx.attributeText(null, "autoPostback", null));
         
