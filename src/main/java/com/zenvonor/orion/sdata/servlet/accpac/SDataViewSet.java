@@ -212,7 +212,7 @@ public final class SDataViewSet {
 			for (Resource child : res.getChildResources()) {
 				// A child whose view is the optional-fields view is skipped, so that a second view
 				// for the same ID is not created.
-				if (! child.getViewID().equals(optFieldViewID)) {
+				if (child.getViewID() == null || ! child.getViewID().equals(optFieldViewID)) {
 					recursiveLoadViews(child);
 				}
 			}
