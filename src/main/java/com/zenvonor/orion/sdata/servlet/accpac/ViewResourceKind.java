@@ -1116,9 +1116,8 @@ public class ViewResourceKind extends BaseResourceKind {
       ascDirection = ascendingWhere;
     }
 
-    // The filter is always built against the root resource of this kind, not res, even when the
-    // feed is on a child resource.
-    String accpacFilter = constructFilterString(getResource(), queryFilter);
+    // The filter is built against the resource the feed is on, which may be a child resource.
+    String accpacFilter = constructFilterString(res, queryFilter);
     setFilter(view, accpacFilter, ascDirection, order);
 
     List<SDataResponseEntry> entries = new ArrayList<SDataResponseEntry>();
