@@ -174,17 +174,15 @@ public abstract class AdhocQueryFileDefaultResouceKind implements ResourceKind {
         limit = start + count;
         int recordsCnt = 0;
 
-        // The loop is 1-based over records. With start 2 and count 5, records 3 to 7 are examined,
-        // capped at records.length. Filtered-out records still use up the count, so a page may
-        // hold fewer than count entries.
+        // The loop is 1-based over all records. Paging positions count matching records only:
+        // with start 2 and count 5, matches 3 to 7 are added to the page.
         do {
             current++;
-            // A start beyond the record count still makes one pass, and the loop then exits
-            // without adding anything.
-            if (current >= start + 1) {
-                String[] record = records[current - 1];
-                if (evaluateRecord(queryExp, record)) {
-                    recordsCnt++;
+            // A start beyond the match count walks every record without adding anything.
+            String[] record = records[current - 1];
+            if (evaluateRecord(queryExp, record)) {
+                recordsCnt++;
+                if (recordsCnt >= start + 1 && recordsCnt <= limit) {
                     SDataResourceElement element = fillResultSetResourceElement(record);
                     SDataResponseEntry entry = new SDataResponseEntry(element, record[0], null, true);
                     if (lastPage) {
@@ -195,11 +193,11 @@ public abstract class AdhocQueryFileDefaultResouceKind implements ResourceKind {
                     }
                 }
             }
-        } while (current < limit && current < records.length);
+        } while (current < records.length);
 
-        // recordsCnt counts only the matches on this page, so the reported total is the page size,
-        // not the overall match count.
-        returnedPaging = new IndexedPagingInfo(count, (start + 1), recordsCnt, recordsCnt);
+        // The page holds the entries added; recordsCnt counts every match across all records, so the
+        // reported total is the overall match count.
+        returnedPaging = new IndexedPagingInfo(count, (start + 1), entries.size(), recordsCnt);
         return returnedPaging;
     }
 
