@@ -106,6 +106,9 @@ public class SignOnAndSystemTest
         Reply opened = op("asSessions/$service/openSession", "asSessionsOpenSession", "<dataset>ZENDAT</dataset><loginToken>" + guid
                 + "</loginToken><sessionDate>2026-02-10</sessionDate><sessionID>T-S7</sessionID>", null);
         assertTrue(opened.body, opened.body.contains("<status>Success</status><userName xsi:nil=\"true\"/>"));
+        Reply unknown = op("asSessions/$service/openSession", "asSessionsOpenSession", "<dataset>ZENDAT</dataset><loginToken>"
+                + "0F0F</loginToken><sessionDate>2026-02-10</sessionDate><sessionID>T-S8</sessionID>", null);
+        assertTrue(unknown.body, unknown.status == 200 && unknown.body.contains("<status>IncorrectUserOrPassword</status>"));
         Reply refused = op("asUsers/$service/getLoginToken", "asUsersGetLoginToken",
                 "<userID>VIEWER</userID><password>x</password>", null);
         assertTrue(refused.body, refused.body.contains("<status>IncorrectUserOrPassword</status>"));

@@ -58,6 +58,8 @@ public class ViewResourceTest
         assertEquals(included.body, "BIKE-ROAD,HELMET-M", values(included.body, "ITEM"));
         Reply lines = send("GET", "orders('SO0003')/lines?startIndex=2&count=2", null);
         assertEquals(lines.body, "2,3", values(lines.body, "LINENUM"));
+        Reply filtered = send("GET", "orders('SO0003')/lines?where=LINENUM%20lt%2009%20and%20ITEM%20ne%20'PUMP-FL'", null);
+        assertEquals(filtered.body, "1,2", values(filtered.body, "LINENUM"));
     }
 
     @Test
@@ -76,7 +78,7 @@ public class ViewResourceTest
     {
         String body = customer("<CUSTNO>C9001</CUSTNO><NAME>Posted Test</NAME><REGION>CENTRAL</REGION>"
                 + "<REVIEWDATE>2027-01-15</REVIEWDATE>");
-        Reply created = send("POST", "customers", body);
+        Reply created = send("POST", "customers", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
         assertEquals(created.body, 201, created.status);
         assertEquals("CENTRAL", values(send("GET", "customers('C9001')", null).body, "REGION"));
         Reply again = send("POST", "customers", body);

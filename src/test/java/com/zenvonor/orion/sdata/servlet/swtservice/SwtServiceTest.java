@@ -36,6 +36,9 @@ public class SwtServiceTest
         assertEquals(pages.body, 200, pages.status);
         assertTrue(pages.body, pages.body.contains("<userID>-</userID><captionID>portal60a_pages_home</captionID><captionString>Home</captionString>"));
         assertFalse(pages.body, pages.body.replace("<userID>-</userID>", "").contains("<userID>"));
+        Reply unknownOrder = TestServer.get(CO + "Pages?orderBy=nosuch", CLERK);
+        assertTrue(unknownOrder.body, unknownOrder.status == 400 && unknownOrder.body.contains("not a known column name"));
+        assertEquals(200, TestServer.get(CO + "Pages?orderBy=autoid*2%20desc", CLERK).status);
     }
 
     @Test
@@ -140,6 +143,9 @@ public class SwtServiceTest
         assertTrue(files.body, files.body.contains("<id>CustomerBalances.xml</id><captionID xsi:nil=\"false\"/><captionString>CustomerBalances</captionString><type>6</type>"));
         assertTrue(files.body, files.body.contains("<id>Overdue.xml</id>") && files.body.contains("<id>Mine.xml</id>"));
         assertFalse(files.body, files.body.contains("Other.xml") || files.body.contains("notes"));
+        Reply second = TestServer.get(CO + "AdhocQueryFile?count=1&startIndex=2&where=contentType%20eq%20'1'", ADMIN);
+        assertTrue(second.body, second.body.contains("<opensearch:totalResults>3<")
+                && second.body.split("</id><captionID").length == 2);
         Reply pub = TestServer.get(CO + "AdhocQueryFile?count=20&where=categoryID%20eq%20'ADHOC-AR1-PUBLIC'", ADMIN);
         assertTrue(pub.body, pub.body.contains("<id>Overdue.xml</id>") && !pub.body.contains("CustomerBalances"));
         Reply categories = TestServer.get(CO + "AdhocQueryFileCategories?count=20&where=parentID%20eq%20'ADHOC-AR'", ADMIN);
