@@ -453,7 +453,7 @@ public class JDBCHelper {
         int result = 1;
             Iterator<String> iterator = indexQueryList.iterator();
             while (iterator.hasNext()) {
-                String query = (String) iterator.next();
+                String query = iterator.next();
                 result = executeQuery(connection, query);
                 if (result != 0){
                     return status;
@@ -491,7 +491,7 @@ public class JDBCHelper {
         if(!tableName.equals(tableKeyValues.get(FOREIGN_KEY_TABLE_TAG))){
         throw new PopulateJDBCTableException("Table Name and foreign key table does not match");
         }
-        String columnValue = (String)tableKeyValues.get(FOREIGN_KEY_COLUMN_TAG);
+        String columnValue = tableKeyValues.get(FOREIGN_KEY_COLUMN_TAG);
         if(tableInfo.containsKey(columnValue)){
             if (isForeignKeyExist(connection, tableName, tableKeyValues.get(FOREIGN_KEY_COLUMN_TAG),
                                   tableKeyValues.get(PRIMARY_KEY_TABLE_TAG), tableKeyValues.get(PRIMARY_KEY_COLUMN_TAG))) {
@@ -530,7 +530,7 @@ public class JDBCHelper {
 
         for (int columnIncrementor = 0; columnIncrementor <= primaryKeyColumns.length - 1;columnIncrementor++) {
 
-            String identity = (String) (tableInfo.get(primaryKeyColumns[columnIncrementor]).get(IDENTITY_ATTR_TAG) == null ?
+            String identity = (tableInfo.get(primaryKeyColumns[columnIncrementor]).get(IDENTITY_ATTR_TAG) == null ?
                                         "" :
                                         tableInfo.get(primaryKeyColumns[columnIncrementor]).get(IDENTITY_ATTR_TAG));
 
@@ -791,7 +791,7 @@ public class JDBCHelper {
 
             if (!containsMaliciousCharacter(primaryKeyColumns[columnIncrementor])){
                 //Handle quotes
-                String primaryKeyColumnValue = handleQuotes((String)primaryKeyColumnsValue[columnIncrementor]);
+                String primaryKeyColumnValue = handleQuotes(primaryKeyColumnsValue[columnIncrementor]);
                 queryString.append(
                     columnFrontEnclosingString + primaryKeyColumns[columnIncrementor] + columnBackEnclosingString +
                     SQL_EQUALITY + " '" + primaryKeyColumnValue + "'");
@@ -833,21 +833,21 @@ public class JDBCHelper {
                 Map.Entry pairs = (Map.Entry)iterator.next();
                 String key = (String)pairs.getKey();
                 Map<String,String> columnDataTypeAttr = tableInfo.get(key);
-                String dataType = (String) columnDataTypeAttr.get(DATATYPE_ATTR_TAG);
+                String dataType = columnDataTypeAttr.get(DATATYPE_ATTR_TAG);
                 Map<String,String> columnAllowNullAttr = tableInfo.get(key);
-                String allowNull = (String)columnAllowNullAttr.get(ALLOW_NULL_ATTR_TAG);
+                String allowNull = columnAllowNullAttr.get(ALLOW_NULL_ATTR_TAG);
                 Map<String,String> columnSizeAttr = tableInfo.get(key);
-                String size = (String)columnSizeAttr.get(LENGTH_ATTR_TAG);
+                String size = columnSizeAttr.get(LENGTH_ATTR_TAG);
                 Map<String,String> isIdentityAttr = tableInfo.get(key);
-                String identity = (String)isIdentityAttr.get(IDENTITY_ATTR_TAG);
+                String identity = isIdentityAttr.get(IDENTITY_ATTR_TAG);
                 String identityStart = "";
                 String identityIncrement = "";
                 if(identity!= null && identity.equalsIgnoreCase(MSSQL_IS_IDENTITY_PROPERTY_YES))
                 {
                 Map<String,String> identityStartAttr = tableInfo.get(key);
-                identityStart = (String)identityStartAttr.get(IDENTITY_START_ATTR_TAG);
+                identityStart = identityStartAttr.get(IDENTITY_START_ATTR_TAG);
                 Map<String,String> identityIncrementAttr = tableInfo.get(key);
-                identityIncrement = (String)identityIncrementAttr.get(IDENTITY_INCREMENT_ATTR_TAG);
+                identityIncrement = identityIncrementAttr.get(IDENTITY_INCREMENT_ATTR_TAG);
                 }
 
                 if (dataType == null)
@@ -996,7 +996,7 @@ public class JDBCHelper {
         int rowCount = 0;
         Iterator<String> iterator = queryList.iterator();
         while (iterator.hasNext()) {
-            String query = (String) iterator.next();
+            String query = iterator.next();
             try {
                 rowCount++;
                 int result = executeQuery(connection, query);
@@ -1085,11 +1085,11 @@ public class JDBCHelper {
 
                             Map<String, String> columnDataTypeAttr =
                                 tableInfo.get(columnName); //getting datatype from xml
-                            dataType = (String) columnDataTypeAttr.get(DATATYPE_ATTR_TAG);
+                            dataType = columnDataTypeAttr.get(DATATYPE_ATTR_TAG);
 
                             Map<String, String> columnSizeAttr =
                                 tableInfo.get(columnName); //getting column size from string
-                            dataTypeSize = (String) columnSizeAttr.get(LENGTH_ATTR_TAG);
+                            dataTypeSize = columnSizeAttr.get(LENGTH_ATTR_TAG);
 
 
                             allColumnsAvailable = isValidColumn(dataType, dataTypeSize, databaseType, columnName, columnType,
@@ -1169,11 +1169,11 @@ public class JDBCHelper {
 
                     Map<String, String> columnDataTypeAttr =
                         tableInfo.get(foreignkeyColumnName); //getting datatype from xml file
-                    String foreignKeyColumnDataType = (String)columnDataTypeAttr.get(DATATYPE_ATTR_TAG);
+                    String foreignKeyColumnDataType = columnDataTypeAttr.get(DATATYPE_ATTR_TAG);
 
                     Map<String, String> columnSizeAttr =
                                 tableInfo.get(foreignkeyColumnName); //getting column size from string
-                    String foreignKeyColumnSize = (String)columnSizeAttr.get(LENGTH_ATTR_TAG);
+                    String foreignKeyColumnSize = columnSizeAttr.get(LENGTH_ATTR_TAG);
 
                     columnAvailable = isValidForeignKey(primaryKeyColumnType, primaryKeyColumnSize, foreignKeyColumnDataType, foreignKeyColumnSize);
 

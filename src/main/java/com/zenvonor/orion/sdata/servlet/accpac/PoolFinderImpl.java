@@ -60,7 +60,7 @@ final class PoolFinderImpl implements PoolFinder
         if(poolList != null) {
             // Iterates over a copy because a pool's shutdown may remove itself from the list.
             ResourceKindPool [] resourcePools =
-                (ResourceKindPool [])poolList.toArray
+                poolList.toArray
                     (new ResourceKindPool[poolList.size()]) ;
 
             for(ResourceKindPool pool : resourcePools) {

@@ -224,7 +224,7 @@ public class PortletResourceKind implements ResourceKind {
         // the portal map never reaches the application lookup.
         if (portalPortletMap != null) {
            Portlet portlet =
-                (Portlet)(portalPortletMap.getPortlets()).get(portletID);
+                portalPortletMap.getPortlets().get(portletID);
            if (portlet != null) {
 
                final SDataResponseEntry portalEntry =

@@ -105,7 +105,7 @@ public class ServiceMap implements IUnmarshallable, IMarshallable {
         iterator = serviceMap.getServicesIterator();
         Service service = null;
         while ( iterator.hasNext() ) {
-            service = (Service) iterator.next();
+            service = iterator.next();
             ((IMarshallingContext) ctx).getMarshaller("com.zenvonor.orion.sdata"
                 + ".servlet.accpac.Service").marshal(service, ctx);
         }

@@ -117,7 +117,7 @@ public class ServiceReport extends Report{
         List<ServiceField> list = new ArrayList<ServiceField>();
         
         for( Iterator<ReportParameter> iReportParams = getParameters().iterator(); iReportParams.hasNext() ; ){
-            final ReportParameter parameter = (ReportParameter)iReportParams.next();
+            final ReportParameter parameter = iReportParams.next();
             list.add(getParameterField(parameter));
             LOGGER.debug("parameter retrieved from report '" + getReportName() + "': " + parameter.getName());
         }

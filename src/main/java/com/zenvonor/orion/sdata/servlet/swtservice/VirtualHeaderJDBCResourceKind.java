@@ -6,7 +6,6 @@ import com.zenvonor.orion.sdata.servlet.AsyncStatusListener;
 import com.zenvonor.orion.sdata.servlet.MalformedURLException;
 import com.zenvonor.orion.sdata.servlet.NotSupportedHttpMethodException;
 import com.zenvonor.orion.sdata.servlet.QueryPayloadControl;
-import com.zenvonor.orion.sdata.servlet.ResourceElement;
 import com.zenvonor.orion.sdata.servlet.ResourceKind;
 import com.zenvonor.orion.sdata.servlet.ResourceResponse;
 import com.zenvonor.orion.sdata.servlet.ResourceResponseImpl;
@@ -113,7 +112,7 @@ abstract class VirtualHeaderJDBCResourceKind implements ResourceKind {
 	 */
 	private SDataResponseEntry formEntry(SDataRequest request) {
 		// Only the first resource element's key is read; it holds the header values joined by ";".
-		String key = ((ResourceElement) request.getResourceElements().get(0)).getKey();
+		String key = request.getResourceElements().get(0).getKey();
 		if (key == null) {
 			throw new MalformedURLException("The request must specify a key");
 		}
