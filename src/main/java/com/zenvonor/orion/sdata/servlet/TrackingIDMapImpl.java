@@ -14,9 +14,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class TrackingIDMapImpl implements TrackingIDMap {
 	
-	private List<String> trackingIDList =new ArrayList<String>(100);
+	private List<String> trackingIDList =new ArrayList<String>(MAX_MAP_SIZE);
 	private Map<String, Object> trackingResourceMap;
-	private DelayQueue<DelayeyImpl> cleanupQueue = new DelayQueue<DelayeyImpl>();
+	private DelayQueue<DelayedImpl> cleanupQueue = new DelayQueue<DelayedImpl>();
 	
 	private static final int MAX_MAP_SIZE = 100;
 	private long delayAmount;
@@ -41,7 +41,7 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 		trackingIDList.add(trackingID);
 		// The delay is added to milliseconds, so delayAmount is in milliseconds; the default 60
 		// expires after 60 ms.
-		cleanupQueue.add(new DelayeyImpl(trackingID,delayAmount));
+		cleanupQueue.add(new DelayedImpl(trackingID,delayAmount));
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 		// DelayQueue.poll() returns only expired entries, so the loop stops at the first one whose
 		// delay has not run out.
 		for(
-			DelayeyImpl d = cleanupQueue.poll();
+			DelayedImpl d = cleanupQueue.poll();
 		    d != null;
 		    d = cleanupQueue.poll()) {
 			String trackingID = d.getTrackingID();
@@ -84,7 +84,7 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 		trackingResourceMap.remove(trackingID);
 		// Matching goes by equals(), which compares only the tracking ID and owning map, so the
 		// fresh end time does not matter.
-		cleanupQueue.remove(new DelayeyImpl(trackingID,delayAmount));		
+		cleanupQueue.remove(new DelayedImpl(trackingID,delayAmount));		
 	}
 	
 	
@@ -98,7 +98,7 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 	/**
 	 * Ordering uses the end time, while equality uses the tracking ID and owning map.
 	 */
-	private class DelayeyImpl implements Delayed{
+	private class DelayedImpl implements Delayed{
 
 		@Override
 		public int hashCode() {
@@ -118,7 +118,7 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 				return false;
 			if (getClass() != obj.getClass())
 				return false;
-			DelayeyImpl other = (DelayeyImpl) obj;
+			DelayedImpl other = (DelayedImpl) obj;
 			if (!getOuterType().equals(other.getOuterType()))
 				return false;
 			if (trackingID == null) {
@@ -132,7 +132,7 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 		private long endofDelay;
 		private final String trackingID;
 		
-		public DelayeyImpl(String trackingID, long delayAmount) {
+		public DelayedImpl(String trackingID, long delayAmount) {
 			this.endofDelay = System.currentTimeMillis()+delayAmount;
 			this.trackingID = trackingID;
 			
@@ -148,9 +148,9 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 
 		@Override
 		public int compareTo(Delayed o) {
-			// Assumes the queue holds only DelayeyImpl entries; any other Delayed would fail the
+			// Assumes the queue holds only DelayedImpl entries; any other Delayed would fail the
 			// cast.
-			DelayeyImpl request = (DelayeyImpl) o;
+			DelayedImpl request = (DelayedImpl) o;
 			if (this.endofDelay < request.endofDelay) {
 				return -1;
 			}
