@@ -81,8 +81,7 @@ public class LocaleFilter implements Filter{
      */
     private String localeToString(Locale locale) {
         // Locale.ENGLISH keeps lower-casing independent of the server's default locale.
-        String value = locale.toString().toLowerCase(Locale.ENGLISH).replace("_", "-");
-        return value;
+        return locale.toString().toLowerCase(Locale.ENGLISH).replace("_", "-");
     }
 
     @Override

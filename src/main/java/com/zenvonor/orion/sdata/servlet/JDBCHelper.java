@@ -1794,8 +1794,7 @@ public class JDBCHelper {
         selectAllSqlBuilder.append(" * ");
         selectAllSqlBuilder.append(" FROM ");
         selectAllSqlBuilder.append(jdbcTableName);
-        PreparedStatement metaDataCollector = connection.prepareStatement(selectAllSqlBuilder.toString());
-        return metaDataCollector;
+        return connection.prepareStatement(selectAllSqlBuilder.toString());
     }
 
     @SuppressWarnings("squid:S2077")
@@ -1836,9 +1835,8 @@ public class JDBCHelper {
     private static PreparedStatement createPreparedResultRecordGetStatement(Connection connection,
                                                                             String recordGetQuery) throws SQLException {
         // Create the statement for getting the record.
-        PreparedStatement prepareResultRecordGet = connection.prepareStatement(recordGetQuery,ResultSet.TYPE_SCROLL_SENSITIVE,
+        return connection.prepareStatement(recordGetQuery,ResultSet.TYPE_SCROLL_SENSITIVE,
                                                                                ResultSet.CONCUR_READ_ONLY);
-        return prepareResultRecordGet;
     }
 
     private static void bindDynamicParamValues(ResultSetMetaData jdbcTableMetaData, List<String> columnNames,

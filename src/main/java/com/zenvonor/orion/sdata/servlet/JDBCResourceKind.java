@@ -650,9 +650,8 @@ public abstract class JDBCResourceKind implements ResourceKind {
             List<SDataResourceElement> cdataSectionValues = new ArrayList<SDataResourceElement>();
             cdataSectionValues.add(new SDataResourceElement(resultSet.getString(fieldIndex)
                     .substring(CDATA_SECTION_IDENTIFIER.length())));   // Go past the CDATA section indicator.
-            SDataResourceElement element = new SDataResourceElement(resultSet.getMetaData().getColumnName(fieldIndex),
+            return new SDataResourceElement(resultSet.getMetaData().getColumnName(fieldIndex),
                     cdataSectionValues);
-            return element;
         }else{
             SDataResourceElement element;
             // Field value indexes are base-1 in JDBC, not 0 based.

@@ -202,8 +202,7 @@ public class SDataExternalResponseHelper {
 	}
 
 	public Element getFeedEntry(int entryIndex, Element feed) {
-		Element entry = getElementsOfType("entry", feed).get(entryIndex);
-		return entry;
+		return getElementsOfType("entry", feed).get(entryIndex);
 	}
 
 	public String getResourceSelector(Element entry) {
@@ -302,8 +301,7 @@ public class SDataExternalResponseHelper {
 	}
 
 	private SDataResourceElement getSDataResourceElement(String key, String value) {
-		SDataResourceElement element = new SDataResourceElement(key, value);
-		return element;
+		return new SDataResourceElement(key, value);
 	}
 
 	private SDataResourceElement getFieldData(Node node) {

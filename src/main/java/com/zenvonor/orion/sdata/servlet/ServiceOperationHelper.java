@@ -168,8 +168,7 @@ public final class ServiceOperationHelper {
         String typeName = operationName + "--" + fieldName + "--type";
         elemProperty.setAttribute("type", "tns:" + typeName);
         String xsdType = serviceFieldTypeToXSDType(field.getType());
-        final Element elemRestriction = addRestriction(elemSchema, typeName, xsdType);
-        return elemRestriction;
+        return addRestriction(elemSchema, typeName, xsdType);
     }
 
     /**

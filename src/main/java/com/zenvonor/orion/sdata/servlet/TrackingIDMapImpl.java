@@ -140,10 +140,9 @@ public class TrackingIDMapImpl implements TrackingIDMap {
 
 		@Override
 		public long getDelay(TimeUnit timeUnit) {
-			long l = timeUnit.convert(
+			return timeUnit.convert(
 					endofDelay - System.currentTimeMillis(),
 					TimeUnit.MILLISECONDS);
-			return l;
 		}
 
 		@Override

@@ -214,8 +214,7 @@ class URLParser
     
     public String getIncludesParameter()
     {
-        String childResources = getQueryParameter("include");
-        return childResources;
+        return getQueryParameter("include");
     }
     
     private String getResourceSelector(String sResource) {

@@ -371,11 +371,10 @@ public class ActiveApplicationResourceKind implements ResourceKind {
         // Check for errors in the error stack.
         // Convert into SDATA diagnosis.
         // Return entry
-        SDataResponseEntry model = new SDataResponseEntry(
+        return new SDataResponseEntry(
                         new SDataResourceElement(resource.getName(), fields, key, null), 
                         null, key, 
                         AccpacHelper.logAndMoveErrors(logger, context.getAccpacProgram().getErrors()));
-        return model;
     }
 
     /**

@@ -130,8 +130,7 @@ public final class AuthenticatorImpl implements Authenticator {
 	private String getTokenFromSessionMap() {
 
 		final HttpSessionMap sessionMap = HttpSessionMap.getInst(this.session);
-		final String token = sessionMap.get(this.accpacSession);
-		return token;
+		return sessionMap.get(this.accpacSession);
 	}
 
 	private String getTokenFromCRMSessionMap() {
@@ -149,9 +148,7 @@ public final class AuthenticatorImpl implements Authenticator {
 	@Override
 	public String getSystemAuthenticationToken() {
 
-		final String systemParameterValue = "FAKE_TOKEN";
-
-		return systemParameterValue;
+		return "FAKE_TOKEN";
 
 	}
 

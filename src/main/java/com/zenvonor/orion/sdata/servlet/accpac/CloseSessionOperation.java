@@ -72,8 +72,7 @@ public class CloseSessionOperation extends BaseServiceOperation
     public List<ServiceField> createResponseFields(SDataRequest request)
     {
         // The list is empty, not null, so a successful close returns a response with no fields.
-        List<ServiceField> result = new ArrayList<ServiceField>();
-        return result;
+        return new ArrayList<ServiceField>();
     }
 
     /**

@@ -51,9 +51,7 @@ public class CompanyInfoService extends BaseService
     {
         // The response fields already hold the company values, so no input is read and the payload
         // is ignored.
-        List<ServiceField> list = createResponseFields(request);
-
-        return list;
+        return createResponseFields(request);
     }
 
     /**

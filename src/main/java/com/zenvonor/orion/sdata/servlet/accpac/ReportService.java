@@ -116,8 +116,7 @@ public class ReportService extends BaseService {
         if (reportFormat == null) {
             reportFormat = ServiceReport.REPORT_PREVIEW;
         }
-        final ReportParamValues reportParamValues = new ReportParamValues(reportFile, reportFormat, new SDataResourceElement("report", contentReport));
-        return reportParamValues;
+        return new ReportParamValues(reportFile, reportFormat, new SDataResourceElement("report", contentReport));
     }
 
     private String getResponseUrl(final ReportParamValues reportParamValues, final SDataRequest request) {

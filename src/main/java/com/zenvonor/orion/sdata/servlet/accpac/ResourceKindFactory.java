@@ -11,8 +11,6 @@ public class ResourceKindFactory extends AbstractResourceFactory {
 
     @Override
     public ResourceKind createResource(final String className, final ApplicationContext appContext, final ResourceContext context) {
-        final ResourceKind resource = super.createResource(className, appContext, context);
-
-        return resource;
+        return super.createResource(className, appContext, context);
     }
 }

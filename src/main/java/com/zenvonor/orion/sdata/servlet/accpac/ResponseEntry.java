@@ -51,9 +51,7 @@ public class ResponseEntry extends SDataResponseEntry {
 		// substring throws.
 		int requestURLQuerystringIndex = requestURLString.lastIndexOf('/');
 
-		StringBuilder requestURLPathWithoutQuery = new StringBuilder(requestURLString.substring(0, requestURLQuerystringIndex));
-
-		return requestURLPathWithoutQuery;
+		return new StringBuilder(requestURLString.substring(0, requestURLQuerystringIndex));
 	}	
 
 	@Override

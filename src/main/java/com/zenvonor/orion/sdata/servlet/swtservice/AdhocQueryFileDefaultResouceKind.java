@@ -103,8 +103,7 @@ public abstract class AdhocQueryFileDefaultResouceKind implements ResourceKind {
         // The id column becomes the entry key and URL segment, so duplicate ids would collide in
         // the feed.
         String key = record[0]; // first column is the id and must be unique
-        SDataResourceElement entity = new SDataResourceElement("adhocquery", contents, key,"http://localhost:8888/sdata/sageERP/accpac/SAMINC/adhocquery(" + key + ")");
-        return entity;
+        return new SDataResourceElement("adhocquery", contents, key,"http://localhost:8888/sdata/sageERP/accpac/SAMINC/adhocquery(" + key + ")");
     }
 
     /**

@@ -203,11 +203,9 @@ public class PortletsAndCategoriesResourceKind extends JDBCResourceKind {
         entries.add(entry);
 
         // construct the SDataFeed object to return
-        final SDataResponseFeed feed = new SDataResponseFeed(entries, null, request.getResourceSetURL(),
+        return new SDataResponseFeed(entries, null, request.getResourceSetURL(),
                                                              request.getFullURL(), null, Category.collection, false,
                                                              false);
-
-        return feed;
     }
 
     /**

@@ -137,8 +137,7 @@ public class SystemResourcePool implements ResourceKindPool {
             Constructor<? extends ResourceKind> c = resourceClass.getConstructor(ApplicationContext.class,
                                                                                  ConnectionPool.class,
                                                                                  String.class);
-            ResourceKind r = c.newInstance(applicationContext, connectionPool, authToken);
-            return r;
+            return c.newInstance(applicationContext, connectionPool, authToken);
         }
         catch (InstantiationException e) {
             throw new RuntimeException(e);

@@ -274,8 +274,7 @@ public class UIContentResourceKind extends JDBCResourceKind implements DetailJDB
 
         // Creates an array list to house the xml attribute and value data.
         ArrayList<Map<String, String>> xmlDataList = retrieveXMLFileData(fileName);
-        Document document = createXMLDocument(dirDataInfoMap, xmlDataList);
-        return document;
+        return createXMLDocument(dirDataInfoMap, xmlDataList);
     }
 
     /**
