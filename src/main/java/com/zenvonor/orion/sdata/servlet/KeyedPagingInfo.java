@@ -1,8 +1,8 @@
 package com.zenvonor.orion.sdata.servlet;
 
 import com.zenvonor.orion.sdata.servlet.SDataConstants.KeyDirection;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Builds self, first, last, next and previous links for a keyed page. topKey and bottomKey bound
@@ -112,7 +112,7 @@ public class KeyedPagingInfo extends PagingInfo
             buffer.append("=");
             // Only trailing characters are trimmed from the key, so padded keys do not carry
             // padding into the link.
-            buffer.append(encodeKey(SDataHelper.trimRight(startKey)));
+            buffer.append(URLEncoder.encode(SDataHelper.trimRight(startKey), StandardCharsets.UTF_8));
             endsWithAmp = false;
         }
         if (keyDirection != null) {
@@ -165,15 +165,6 @@ public class KeyedPagingInfo extends PagingInfo
         // The set counts as empty if either end key is missing; every link except self is then
         // null.
         return this.firstKey == null || this.lastKey == null;
-    }
-    
-    private static String encodeKey(final String key) {
-        try {
-            return URLEncoder.encode(key, "UTF-8");
-        }
-        catch (final UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
     
     @Override
