@@ -23,7 +23,7 @@ final class OptionalFieldRecord {
     private final String name;
     private final OptionalFieldsMaster master;
     private final SDataView view;
-    private final String value;
+    private String value;
     private final OptionalFieldType type;
     private final int length;
     private boolean exists;
@@ -139,6 +139,8 @@ final class OptionalFieldRecord {
             // It now has a record
             exists = true;
         }
+
+        this.value = value == null ? null : value.toString();
 
         // Always true; failures surface as exceptions from the view.
         return true;
