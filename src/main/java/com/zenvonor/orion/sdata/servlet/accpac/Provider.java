@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -40,7 +41,7 @@ public final class Provider implements SDataProvider {
     private final PoolFinder applicationPoolFinder;
     private final PoolFinder systemPoolFinder;
     private final Collection <Authenticator> authenticators =
-        Collections.synchronizedList(new ArrayList <Authenticator> ());
+        Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap <Authenticator, Boolean> ()));
 
     /**
      * Constructs a new Provider for the Sage Accpac application defined by the application
@@ -70,8 +71,8 @@ public final class Provider implements SDataProvider {
                                 final String datasetName,
                                 final HttpServletResponse response) {
         final Authenticator result = new AuthenticatorImpl(request, datasetName, response);
-        // Every authenticator handed out is kept so that shutdown can dispose of the Programs
-        // behind their tokens. The collection is never pruned.
+        // Every authenticator handed out is held weakly so that shutdown can dispose of the
+        // Programs behind the tokens of those still in use; one no longer referenced is let go.
         authenticators.add(result);
         return result;
     }
